@@ -1,0 +1,456 @@
+package com.daltedor.base;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.daltedor.activity.MenuActivity;
+import com.daltedor.activity.MyCommentActivity;
+import com.daltedor.activity.R;
+import com.daltedor.info.EvaluationInfo;
+import com.daltedor.info.EvaluationInfo.evaluationInfo;
+import com.daltedor.info.MyOrderInfo;
+import com.daltedor.info.MyOrderInfo.order_info;
+import com.daltedor.interfaces.VolleyInterface;
+import com.daltedor.utils.DateUtils;
+import com.daltedor.utils.DialogUtils;
+import com.daltedor.utils.GsonUtils;
+import com.daltedor.utils.HttpUtils_2;
+import com.daltedor.utils.MyBaseAdapter;
+import com.daltedor.utils.RefreshUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BasePager<T> {
+	protected Context context;
+	private View view;
+	private List<T> mData;
+	private BasePager<T>.MyAdapter myAdapter;
+	private int type;
+	private PullToRefreshListView mListView;
+	private TextView text;
+	protected VolleyInterface volleyInterface;
+	private String oid;
+	private List<evaluationInfo> mInfo;
+	private Intent mIntent;
+
+	/**
+	 * 初始化布局，初始化控件，初始化监听事件
+	 * 
+	 * @param context
+	 */
+	public BasePager(Context context) {
+		volleyInterface = new VolleyInterface(this.context,
+				VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+
+			@Override
+			public void onMySuccess(int what, String result) {
+				switch (what) {
+				case 100:// 全部的数据
+
+					System.out.println("全部订单返回的值--->" + result);
+					MyOrderInfo myOrderInfo = GsonUtils.jsonToBean(result,
+							MyOrderInfo.class);
+					if (myOrderInfo.code == 0) {
+
+						if (!RefreshUtils.getIntence().getIsJiaZai()) {
+
+							mData = new ArrayList<T>();
+						}
+						List<order_info> list = myOrderInfo.list;
+						if (list.size() != 0) {
+
+							for (order_info order_info : list) {
+								MyOrderInfo.order_info order_info1 = new MyOrderInfo.order_info();
+								order_info1.id = order_info.id;
+								order_info1.imgsrc = order_info.imgsrc;
+								order_info1.sprice = order_info.sprice;
+								order_info1.tprice = order_info.tprice;
+								order_info1.status = order_info.status;
+								order_info1.sname = order_info.sname;
+								order_info1.snike = order_info.snike;
+								order_info1.stime = order_info.stime;
+								order_info1.etime = order_info.etime;
+								order_info1.smunit = order_info.smunit;
+								order_info1.mcount = order_info.mcount;
+								mData.add((T) order_info1);
+							}
+							myAdapter.setList(mData);
+						} else {
+							if (!RefreshUtils.getIntence().getIsJiaZai()) {
+								Toast.makeText(context, "暂时没有订单", 1).show();
+							} else {
+								Toast.makeText(context, "当前已是最后一页", 0).show();
+							}
+						}
+					}
+
+					break;
+				case 101:// 未评价的数据
+
+					System.out.println("未评价订单返回的值--->" + result);
+					EvaluationInfo data = GsonUtils.jsonToBean(result,
+							EvaluationInfo.class);
+					if (data.code == 0) {
+
+						if (!RefreshUtils.getIntence().getIsJiaZai()) {
+							mData = new ArrayList<T>();
+						}
+						List<evaluationInfo> list = data.list;
+
+						if (list.size() != 0) {
+
+							for (evaluationInfo evaluationInfo : list) {
+
+								EvaluationInfo.evaluationInfo evaluationInfo2 = new EvaluationInfo.evaluationInfo();
+								evaluationInfo2.id = evaluationInfo.id;
+								evaluationInfo2.sname = evaluationInfo.sname;
+								evaluationInfo2.snike = evaluationInfo.snike;
+								evaluationInfo2.tprice = evaluationInfo.tprice;
+								evaluationInfo2.sid = evaluationInfo.sid;
+								evaluationInfo2.stime = evaluationInfo.stime;
+								evaluationInfo2.etime = evaluationInfo.etime;
+								evaluationInfo2.smunit = evaluationInfo.smunit;
+								evaluationInfo2.status = evaluationInfo.status;
+								evaluationInfo2.mcount = evaluationInfo.mcount;
+								evaluationInfo2.sprice = evaluationInfo.sprice;
+								mData.add((T) evaluationInfo2);
+							}
+							myAdapter.setList(mData);
+						} else {
+							if (!RefreshUtils.getIntence().getIsJiaZai()) {
+								mData = new ArrayList<T>();
+								myAdapter.setList(mData);
+								Toast.makeText(context, "暂无未评价订单", 0).show();
+							} else {
+								Toast.makeText(context, "当前已是最后一页", 0).show();
+							}
+						}
+					}
+					DialogUtils.getIntence().DialogDismiss();
+
+					break;
+
+				case 102:
+					System.out.println("返回成功的值" + result);
+					BaseInfo info = GsonUtils.jsonToBean(result,
+							BaseInfo.class);
+					int it = -1;
+					if (info.code == 0) {
+
+						for (int i = 0; i < mInfo.size(); i++) {
+
+							if (mInfo.get(i).id.equals(oid)) {
+								it = i;
+							}
+						}
+						if (it!=-1) {
+							
+							evaluationInfo eva = mInfo.get(it);
+							mInfo.remove(eva);
+						}
+						myAdapter.setList((List<T>) mInfo);
+						Toast.makeText(context, "删除成功http://www.service.example/front.php/order/delOrder", 0).show();
+					}else {
+						
+						Toast.makeText(context, "删除失败http://www.service.example/front.php/order/delOrder", 0).show();
+					}
+
+					DialogUtils.getIntence().DialogDismiss();
+					break;
+				default:
+					break;
+				}
+				if (RefreshUtils.getIntence().getIsRdfresh()) {
+
+					mListView.onRefreshComplete();
+				}
+			}
+
+			@Override
+			public void onMyError(int what, VolleyError error) {
+
+				Toast.makeText(context, "网络异常，请检查网络", 0).show();
+				DialogUtils.getIntence().DialogDismiss();
+				if (RefreshUtils.getIntence().getIsRdfresh()) {
+
+					mListView.onRefreshComplete();
+				}
+			}
+		};
+		this.context = context;
+		LayoutInflater layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		view = initView(layoutInflater);
+		mIntent = new Intent();
+	}
+
+	/**
+	 * 返回根view
+	 * 
+	 * @return
+	 */
+	public View getRootView() {
+		return view;
+	}
+
+	public class ViewHolder {
+		public ImageView iv;
+		public TextView service_name;
+		public TextView allPrice;
+		public TextView state;
+		public TextView date;
+		public TextView time;
+		public TextView delete_order;
+		public TextView comment;
+	}
+
+	/**
+	 * 开发者实现的抽象方法，初始化布局
+	 * 
+	 * @param layoutInflater
+	 * @return
+	 */
+	public abstract View initView(LayoutInflater layoutInflater);
+
+	/**
+	 * 初始化数据
+	 */
+	public abstract void initDate();
+
+	/**
+	 * 设置adapter
+	 */
+	public void setAdapter(PullToRefreshListView view, int type, TextView text) {
+
+		this.type = type;
+		switch (type) {
+		case 1:
+
+			mData = new ArrayList<T>();
+			myAdapter = new MyAdapter(context, mData);
+			view.setAdapter(myAdapter);
+
+			break;
+
+		case 2:
+			mData = new ArrayList<T>();
+			myAdapter = new MyAdapter(context, mData);
+			view.setAdapter(myAdapter);
+			break;
+
+		default:
+			break;
+		}
+		mListView = view;
+		this.text = text;
+	}
+
+	/**
+	 * 封装的内部类
+	 */
+	protected class MyAdapter extends MyBaseAdapter<T> {
+		private List<T> mList;
+
+		public MyAdapter(Context context, List<T> list) {
+			super(context, list);
+			mList = list;
+		}
+
+		@Override
+		public void setList(List<T> list) {
+			this.mList = list;
+			super.setList(list);
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder viewHolder = null;
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				switch (type) {
+				case 1:
+					convertView = inflater.inflate(R.layout.item_myorder, null);
+					viewHolder.iv = (ImageView) convertView.findViewById(R.id.item_myorder_image);
+					viewHolder.service_name = (TextView) convertView
+							.findViewById(R.id.item_myorder_service);
+					viewHolder.state = (TextView) convertView.findViewById(R.id.item_myorder_state);
+					viewHolder.date = (TextView) convertView.findViewById(R.id.item_myorder_date);
+					viewHolder.allPrice = (TextView) convertView
+							.findViewById(R.id.item_myorder_price);
+					viewHolder.time = (TextView) convertView.findViewById(R.id.item_myorder_work_time);
+					convertView.setTag(viewHolder);
+
+					break;
+
+				case 2:
+					convertView = inflater.inflate(R.layout.item_myevaluation, null);
+					viewHolder.iv = (ImageView) convertView.findViewById(R.id.item_myorder_image);
+					viewHolder.service_name = (TextView) convertView
+							.findViewById(R.id.item_myorder_service);
+					viewHolder.state = (TextView) convertView.findViewById(R.id.item_myorder_state);
+					viewHolder.date = (TextView) convertView.findViewById(R.id.item_myorder_date);
+					viewHolder.allPrice = (TextView) convertView
+							.findViewById(R.id.item_myorder_price);
+					viewHolder.time = (TextView) convertView.findViewById(R.id.item_myorder_work_time);
+					viewHolder.delete_order = (TextView) convertView.findViewById(R.id.delete_order);
+					viewHolder.comment = (TextView) convertView.findViewById(R.id.item_myevaluation_evalustion);
+					
+					break;
+
+				default:
+					break;
+				}
+				if (convertView != null) {
+
+					convertView.setTag(viewHolder);
+				}
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+			switch (type) {
+			case 1:
+
+				order_info info = (order_info) mList.get(position);
+				viewHolder.allPrice.setText(info.tprice + ".00");
+				if (!TextUtils.isEmpty(info.sname)) {
+					viewHolder.service_name.setText(info.sname);
+				} else if (!TextUtils.isEmpty(info.snike)) {
+					viewHolder.service_name.setText(info.snike);
+				}
+
+				
+				if (!TextUtils.isEmpty(info.imgsrc)) {
+
+					Glide.with(context).load("http://www.service.example" + info.imgsrc).into(viewHolder.iv);
+				} else {
+
+					viewHolder.iv.setBackgroundResource(R.drawable.moren);
+				}
+
+				viewHolder.date.setText("￥"+info.sprice + ".00" + "*(" + info.mcount + info.smunit
+						+ ")");
+
+				if (!TextUtils.isEmpty(info.stime)) {
+
+					viewHolder.time.setText(DateUtils.getDateToString(Long
+							.parseLong(info.stime)));
+				} else {
+					viewHolder.time.setText("时间不详");
+				}
+				int parseInt = Integer.parseInt(info.status);
+				if (parseInt == 0) {
+					viewHolder.state.setText("已取消");
+
+				} else if (parseInt == 1) {
+					viewHolder.state.setText("等待接受");
+
+				} else if (parseInt == 2) {
+
+					viewHolder.state.setText("已接受");
+				} else if (parseInt == 3) {
+					viewHolder.state.setText("已完成");
+
+				}
+
+				break;
+			case 2:
+
+				final evaluationInfo info3 = (evaluationInfo) mList.get(position);
+				viewHolder.service_name.setText(info3.sname);
+				viewHolder.allPrice.setText(info3.sprice);
+				if (!TextUtils.isEmpty(info3.imgsrc)) {
+
+					Glide.with(context).load("http://www.service.example" + info3.imgsrc).into(viewHolder.iv);
+				} else {
+
+					viewHolder.iv.setBackgroundResource(R.drawable.moren);
+				}
+
+				viewHolder.date.setText("￥"+info3.tprice + "*(" + info3.mcount + info3.smunit
+						+ ")");
+
+				if (!TextUtils.isEmpty(info3.stime)) {
+
+					viewHolder.time.setText(DateUtils.getDateToString(Long
+							.parseLong(info3.stime)));
+				} else {
+					viewHolder.time.setText("时间不详");
+				}
+				int parseInt2 = Integer.parseInt(info3.status);
+				if (parseInt2 == 0) {
+					viewHolder.state.setText("已取消");
+
+				} else if (parseInt2 == 1) {
+					viewHolder.state.setText("等待接受");
+
+				} else if (parseInt2 == 2) {
+
+					viewHolder.state.setText("已接受");
+				} else if (parseInt2 == 3) {
+					viewHolder.state.setText("已完成");
+
+				}
+				viewHolder.delete_order.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+
+						AlertDialog.Builder builder = new AlertDialog.Builder(context);
+						builder.setTitle("删除操作");
+						builder.setMessage("确认删除当前订单");
+						builder.setNegativeButton("取消", null);
+						builder.setPositiveButton("确定",  new DialogInterface.OnClickListener() {
+							
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+
+								ArrayMap<String, String> params = new ArrayMap<String, String>();
+								params.put("oid", info3.id);
+								oid = info3.id;
+								mInfo = (List<evaluationInfo>) mList;
+								HttpUtils_2.getInstance().postVolley(102, context, "http://www.service.example/front.php/order/delOrder", "DELETE_ORDER", params, volleyInterface);
+								DialogUtils.getIntence().DialogShow(context);
+							}
+						});
+								
+						builder.show();
+					}
+				});
+				
+				viewHolder.comment.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+
+						mIntent.putExtra("info", info3);
+						mIntent.setClass(context, MyCommentActivity.class);
+						((MenuActivity)context).startActivityForResult(mIntent, 100);
+					}
+				});
+				break;
+
+			default:
+				break;
+			}
+			
+			return convertView;
+		}
+
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.daltedor.info;
+
+import com.daltedor.base.BaseInfo;
+
+/**
+ * Adds no fields; only what BaseInfo carries is available.
+ */
+public class Commit_Order  extends BaseInfo {
+
+}
