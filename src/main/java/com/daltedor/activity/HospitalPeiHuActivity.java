@@ -21,7 +21,7 @@ import com.daltedor.utils.GsonUtils;
 import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.PhoneUtils;
 import com.daltedor.utils.SharedPreferencesUtils;
-import com.daltedor.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

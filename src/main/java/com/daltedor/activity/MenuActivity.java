@@ -53,7 +53,7 @@ import com.daltedor.utils.GsonUtils;
 import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.MyBaseAdapter;
 import com.daltedor.utils.SharedPreferencesUtils;
-import com.daltedor.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -73,7 +73,7 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 						info2.memo = info.memo;
 						infos.add(info2);
 					}
-					adapter.setList(infos);
+					adapter.setList((List) infos);
 				}
 				break;
 			default:
@@ -110,7 +110,7 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 	}
 	private void initView(){
 		mList_listView = (ListView) findViewById(R.id.list_listView);
-		adapter = new MyAdapter(this,getData());
+		adapter = new MyAdapter(this,(List) getData());
 		mList_listView.setAdapter(adapter);
 		mList_listView.setOnItemClickListener(this);
 	}

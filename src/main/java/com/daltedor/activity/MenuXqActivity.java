@@ -34,7 +34,7 @@ import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.MyBaseAdapter;
 import com.daltedor.utils.RefreshUtils;
 import com.daltedor.utils.SharedPreferencesUtils;
-import com.daltedor.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

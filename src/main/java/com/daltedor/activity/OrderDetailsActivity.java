@@ -23,7 +23,7 @@ import com.daltedor.utils.DialogUtils;
 import com.daltedor.utils.GsonUtils;
 import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.MyBaseAdapter;
-import com.daltedor.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
