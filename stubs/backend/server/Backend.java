@@ -92,6 +92,7 @@ public final class Backend {
 
 	static {
 		HomeApi.routes(ROUTES);
+		AccountApi.routes(ROUTES);
 	}
 
 	private Backend() {
@@ -178,8 +179,9 @@ public final class Backend {
 			byte[] body;
 			String type = "application/json; charset=utf-8";
 			if (route == null && !"POST".equals(x.getRequestMethod())) {
-				body = placeholder(path);
-				type = "image/png";
+				body = AccountApi.avatar(path, s);
+				type = body != null && path.endsWith(".jpg") ? "image/jpeg" : "image/png";
+				if (body == null) body = placeholder(path);
 			} else {
 				Params p = new Params();
 				p.parse(x.getRequestURI().getRawQuery());
