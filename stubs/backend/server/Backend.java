@@ -93,6 +93,7 @@ public final class Backend {
 	static {
 		HomeApi.routes(ROUTES);
 		AccountApi.routes(ROUTES);
+		CatalogueApi.routes(ROUTES);
 	}
 
 	private Backend() {
