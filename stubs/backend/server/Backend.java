@@ -94,6 +94,7 @@ public final class Backend {
 		HomeApi.routes(ROUTES);
 		AccountApi.routes(ROUTES);
 		CatalogueApi.routes(ROUTES);
+		OrderApi.routes(ROUTES);
 	}
 
 	private Backend() {
