@@ -95,6 +95,7 @@ public final class Backend {
 		AccountApi.routes(ROUTES);
 		CatalogueApi.routes(ROUTES);
 		OrderApi.routes(ROUTES);
+		MyOrdersApi.routes(ROUTES);
 	}
 
 	private Backend() {
