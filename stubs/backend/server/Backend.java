@@ -96,6 +96,7 @@ public final class Backend {
 		CatalogueApi.routes(ROUTES);
 		OrderApi.routes(ROUTES);
 		MyOrdersApi.routes(ROUTES);
+		CareApi.routes(ROUTES);
 	}
 
 	private Backend() {
