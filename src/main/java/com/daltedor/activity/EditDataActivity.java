@@ -46,6 +46,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 		setHeadRight("确定");
 		initView();
 		initListener();
+		mSex = mSex_man.getText().toString().trim();
 		type = this.getIntent().getIntExtra("id", -1);
 		if (type == 2) {
 			infos = (MyAttentionInfo.myAttentionInfo) getIntent().getSerializableExtra("info");
@@ -61,7 +62,6 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				mSex_woman.setChecked(true);
 			}
 		}
-		mSex = mSex_man.getText().toString().trim();
 	}
 
 	private void initView() {
@@ -97,8 +97,8 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				mArrayMap.put("uid", SharedPreferencesUtils.getString(this,
 						"uid"));
 				mArrayMap.put("address", address);
-				mArrayMap.put("cname", nick);
-				mArrayMap.put("cnike", name);
+				mArrayMap.put("cname", name);
+				mArrayMap.put("cnike", nick);
 				mArrayMap.put("age", age);
 				mArrayMap.put("sex", mSex);
 				mArrayMap.put("height", height);
@@ -111,8 +111,8 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				what = 101;
 				mArrayMap.put("cid", infos.id);
 				mArrayMap.put("addr", address);
-				mArrayMap.put("cname", nick);
-				mArrayMap.put("cnike", name);
+				mArrayMap.put("cname", name);
+				mArrayMap.put("cnike", nick);
 				mArrayMap.put("age", age);
 				mArrayMap.put("sex", mSex);
 				mArrayMap.put("height", height);
