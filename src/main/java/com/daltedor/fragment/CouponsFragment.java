@@ -58,10 +58,12 @@ public class CouponsFragment extends BaseFragment {
 						CouponsInfo.class);
 				if (mInfos.code == 0) {
 					List<couponsInfo> Info = mInfos.list;
-					// An empty list shows mNO_coupons. A nonzero code changes nothing on screen.
+					// A list with no unused coupon shows mNO_coupons. A nonzero code changes nothing on
+					// screen.
 					if (Info.size() != 0) {
 						mData = new ArrayList<couponsInfo>();
 						for (couponsInfo infos : Info) {
+							if ("1".equals(infos.isused)) continue;
 							couponsInfo info = new couponsInfo();
 							info.cptitle = infos.cptitle;
 							info.id = infos.id;
@@ -72,9 +74,8 @@ public class CouponsFragment extends BaseFragment {
 							mData.add(info);
 						}
 						myAdapter.setList(mData);
-					} else {
-						mListView.setEmptyView(mNO_coupons);
 					}
+					mListView.setEmptyView(mNO_coupons);
 				}
 				break;
 			default:
@@ -179,8 +180,8 @@ public class CouponsFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final couponsInfo info = mList.get(position);
-			// isused must be an integer string when present. A value of 1 hides the row view, and
-			// any other value binds the coupon.
+			// isused must be an integer string when present. Used coupons (1) are left out of the list
+			// in onMySuccess, so they never reach a row; any other value binds the coupon.
 			if (!TextUtils.isEmpty(info.isused)) {
 				int isusered = Integer.parseInt(info.isused);
 				if (isusered == 1) {
