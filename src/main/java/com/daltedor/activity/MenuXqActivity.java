@@ -594,6 +594,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 		}else{
 			// 传递Intent
 			mIntent.putExtra("coupons_total", conpons);
+			mIntent.putExtra("coupons_id", getIntent().getStringExtra("coupons_id"));
 			mIntent.putExtra("nav", nav);
 			// Person screens pass "sid" and org screens pass "jid". The cast must match the list
 			// type chosen in postHttp for the same XqContent.

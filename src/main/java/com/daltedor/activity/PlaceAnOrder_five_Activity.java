@@ -160,6 +160,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_place_an_order_5);
 		mCoupons_Total = getIntent().getStringExtra("coupons_total");
+		cid = getIntent().getStringExtra("coupons_id");
 		mIntent = new Intent();
 		id = getIntent().getStringExtra("jid");
 		setHeaderTitle("下单");

@@ -99,6 +99,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_place_an_order_1);
 		mCoupns_total = getIntent().getStringExtra("coupons_total");
+		cid = getIntent().getStringExtra("coupons_id");
 		mIntent = new Intent();
 		id = getIntent().getStringExtra("jid");
 		setHeaderTitle("下单");

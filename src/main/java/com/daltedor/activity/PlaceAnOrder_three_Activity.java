@@ -64,6 +64,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		setContentView(R.layout.activity_place_an_order_3);
 		sid = getIntent().getStringExtra("sid");
 		coupons_total = getIntent().getStringExtra("coupons_total");
+		cid = getIntent().getStringExtra("coupons_id");
 		mIntent = new Intent();
 		setHeaderTitle("下单");
 		setHeaderBack();

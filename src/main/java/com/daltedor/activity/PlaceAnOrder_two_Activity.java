@@ -162,6 +162,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_place_an_order_2);
 		mCoupons_Total = getIntent().getStringExtra("coupons_total");
+		cid = getIntent().getStringExtra("coupons_id");
 		mIntent = new Intent();
 		id = getIntent().getStringExtra("jid");
 		ids = new ArrayList<String>();

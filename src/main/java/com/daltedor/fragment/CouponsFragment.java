@@ -189,7 +189,7 @@ public class CouponsFragment extends BaseFragment {
 				} else {
 					holder.money.setText(info.money);
 					holder.money_requirement.setText(info.title + info.cptitle);
-					// Type 0 opens MenuXqActivity with the coupon amount and title. Type 1 returns
+					// Type 0 opens MenuXqActivity with the coupon amount, id and title. Type 1 returns
 					// id and money to the caller as RESULT_OK and closes the host.
 					if (type == 0) {
 						holder.money_use.setVisibility(View.VISIBLE);
@@ -201,6 +201,7 @@ public class CouponsFragment extends BaseFragment {
 								// mIntent is one instance shared by all rows, so extras put by an
 								// earlier click stay on it.
 								mIntent.putExtra("total_coupons", info.money);
+								mIntent.putExtra("coupons_id", info.id);
 								mIntent.putExtra("XqContent", content);	
 								mIntent.setClass(context, MenuXqActivity.class);
 								startActivity(mIntent);
