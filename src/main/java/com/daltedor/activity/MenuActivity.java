@@ -291,6 +291,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(mIntent);
 			}
 			break;
+		case R.id.index_right:
+			mIntent.setClass(MenuActivity.this, CityActivity.class);
+			startActivityForResult(mIntent, 110);
+			break;
 		case R.id.index_back:
 			if (!mBackBL) {
 				if (v.getId() == R.id.index_back) {
@@ -676,6 +680,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			} else if (requestCode == 110) {
 					String city = data.getStringExtra("city");
 					SharedPreferencesUtils.saveString(this, "City", city);
+					mCity = city;
 			} else {
 				ContentResolver resolver = getContentResolver();
 				switch (requestCode) {
@@ -817,8 +822,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		if (!MyApplication.getLogin()) {
 			Glide.with(this).load("").into(menu_user_ico);
 			menu_user_ico.setBackgroundResource(R.drawable.moren);
-			// mCity is set only in onCreate, which always falls back to a default, so it is never
-			// empty here and substring cannot fail.
+			// mCity is set in onCreate, which always falls back to a default, and from a picked city,
+			// so it is never empty here and substring cannot fail.
 			setHeadRight(mCity.substring(0, mCity.length() -1), 0, false);
 		}
 		return fragmentManager;
