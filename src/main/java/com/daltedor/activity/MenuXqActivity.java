@@ -3,6 +3,8 @@ package com.daltedor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -517,6 +519,11 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 			long id) {
 		if (parent == mPop_list) {
 			String str = null;
+			Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (location != null) {
+				SharedPreferencesUtils.saveString(this, "Longitude", location.getLongitude() + "");
+				SharedPreferencesUtils.saveString(this, "Latitude", location.getLatitude() + "");
+			}
 			switch (adapter.getType()) {
 			case 1:
 				String info_price  = (String) parent.getItemAtPosition(position);
@@ -533,7 +540,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 				}else if("距离最近".equals(str)){
 					mArrayMap.put("nav", nav);
 					// Longitude goes in gpsx and latitude in gpsy, both read from
-					// SharedPreferences.
+					// SharedPreferences, written above from the last known position.
 					mArrayMap.put("gpsx", SharedPreferencesUtils.getString(this, "Longitude"));
 					mArrayMap.put("gpsy", SharedPreferencesUtils.getString(this, "Latitude"));
 				}else if("全部".equals(str)){
