@@ -46,7 +46,6 @@ public class CommentActivity extends BaseActivity {
 			switch (what) {
 			case 100:
 				System.out.println("显示评论页面一--->" + result);
-				mData = new ArrayList<Select_Comment.Message>();
 				Select_Comment Comment = GsonUtils.jsonToBean(result,
 						Select_Comment.class);
 				if (Comment.code == 0) {
@@ -143,7 +142,7 @@ public class CommentActivity extends BaseActivity {
 		RefreshUtils.getIntence().Refresh_order(this, what,
 				"http://www.server.example/front.php/evaluate/selshow",
 				"QUERY_COMMENTS", mArrayMap, volleyInterface, mListView, true,
-				1);
+				0);
 
 	}
 
