@@ -564,11 +564,11 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					mDeli_jg.setText(mReal_total+"/"+company);
 					mDeli_text.setText(title);
 					if (!TextUtils.isEmpty(mCoupns_total)) {
-						mPay.setText("￥" + (Integer.parseInt(mReal_total) - Integer.parseInt(mCoupns_total)));
+						mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
 					}else {
-						mPay.setText("￥" + mReal_total);
+						mPay.setText("￥" + getTotal());
 					}
-					mTotal_price.setText("￥"+mReal_total);
+					mTotal_price.setText("￥"+getTotal());
 				}
 				if (!TextUtils.isEmpty(id)){
 					mId.add(Integer.parseInt(id));					

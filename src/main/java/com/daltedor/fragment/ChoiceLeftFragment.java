@@ -77,18 +77,11 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 							info.type = type;
 							mListLeft.add(info);
 						}
-						// Row 0 is selected and its children pushed right, so both panes start on
-						// left position 0. That matches the key 0 the right fragment prepares in
-						// initData.
+						// Row 0 is chosen as if tapped: both panes start on left position 0 (the key 0
+						// the right fragment prepares in initData), and its package is what 确定
+						// returns.
 						mAdapter.setList(mListLeft,1);
-						mAdapter.setPosition(0,1);
-						// The host must be physical_examination_choice_activity, and a fragment
-						// tagged "choice_right" must already be added, or the cast or setData
-						// fails.
-						ChoiceRightFragment firstFragment = (ChoiceRightFragment) ((physical_examination_choice_activity) ChoiceLeftFragment.this.context)
-								.getSupportFragmentManager()
-								.findFragmentByTag("choice_right");
-						firstFragment.setData(0, mListLeft.get(0).child);
+						onItemClick(mListView, null, 0, 0);
 					}
 				}
 				// Runs for every what-100 response, including a nonzero code or an empty list, so
@@ -145,8 +138,8 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		orderDetailsInfo info=(orderDetailsInfo) parent.getItemAtPosition(position);
-		// title, price, company, id and mTotal are set only by a click, so they stay null or 0
-		// after the automatic selection of row 0.
+		// The host must be physical_examination_choice_activity, and a fragment tagged
+		// "choice_right" must already be added, or the cast or setData fails.
 		title = info.smtitle;
 		price = info.smuprice;
 		company = info.smunit;
