@@ -66,6 +66,8 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 	private ArrayMap<String, String> mArrayMap;
 	private boolean isImg;
     private String mCoupons_Total,mTotal_money;
+    /** The last total of each picker, by its type: 1 custom items, 2 package. */
+    private int[] mPicked = new int[3];
     private TextView mCoupons_price;
     private ListView mListview;
     
@@ -297,7 +299,6 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 										mReal_total.getText().toString()
 												.trim().substring(1,mReal_total.getText().toString()
 												.trim().length()));
-						mArrayMap.put("ispayed", "0");
 						mArrayMap.put("endtime", "");
 						mArrayMap.put("buyer", SharedPreferencesUtils.getString(
 								this, "uid")); // 获取的时候，这要填的是uid
@@ -416,21 +417,13 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					}
 				}
 				if(!TextUtils.isEmpty(str)){
-					if(!TextUtils.isEmpty(mTotal_money)){
-						mTotal_money = ""
-								+ (Integer.parseInt(mTotal_money) + Integer
-										.parseInt(str));
-					}else{
-						mTotal_money = ""
-								+ (Integer.parseInt(str));
-					}
+					mPicked[type] = Integer.parseInt(str);
+					mTotal_money = "" + (mPicked[1] + mPicked[2]);
 					if(!TextUtils.isEmpty(mCoupons_Total)){
-						mTotal_money = ""
-								+ (Integer.parseInt(mTotal_money) - Integer
-										.parseInt(mCoupons_Total));
-						mCoupons_Total = null;
+						mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+					}else{
+						mReal_total.setText("￥" + mTotal_money);
 					}
-					mReal_total.setText("￥" + mTotal_money);
 				}else{
 					setToast("请选择服务项目");
 				}
@@ -462,7 +455,6 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					mReal_total.setText("￥"
 							+ (Integer.parseInt(mTotal_money) - Integer
 									.parseInt(mCoupons_Total)));
-					mCoupons_Total = null;
 				}else{
 					setToast("请选择服务项目");
 				}

@@ -144,6 +144,7 @@ public class ChoiceRightFragment extends BaseFragment implements
 				sl.id = position;
 				sl.title = info.smtitle;
 				sl.total = info.smuprice;
+				sl.sumnut = info.smunit;
 				mLists.add(sl);
 			}
 		} else {
@@ -155,6 +156,7 @@ public class ChoiceRightFragment extends BaseFragment implements
 			sl.id = position;
 			sl.title = info.smtitle;
 			sl.total = info.smuprice;
+			sl.sumnut = info.smunit;
 			mLists.add(sl);
 			mId.add(info.id);
 		}
