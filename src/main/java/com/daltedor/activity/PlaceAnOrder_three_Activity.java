@@ -287,12 +287,16 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			break;
 		case R.id.place_an_order_coupons:
 			if (MyApplication.getLogin()) {
-				mIntent.putExtra("beneficiary", 0);
-				mIntent.putExtra("nav", getIntent().getStringExtra("nav"));
-				mIntent.putExtra("coupons", 1);
-				mIntent.putExtra("coupons_type", 1);
-				mIntent.setClass(this, MenuActivity.class);
-				startActivityForResult(mIntent, 2);
+				if (TextUtils.isEmpty(coupons_total)) {
+					mIntent.putExtra("beneficiary", 0);
+					mIntent.putExtra("nav", getIntent().getStringExtra("nav"));
+					mIntent.putExtra("coupons", 1);
+					mIntent.putExtra("coupons_type", 1);
+					mIntent.setClass(this, MenuActivity.class);
+					startActivityForResult(mIntent, 2);
+				} else {
+					this.setToast("优惠券过已使用");
+				}
 			} else {
 				mIntent.setClass(this, LoginActivity.class);
 				startActivity(mIntent);
@@ -331,16 +335,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			break;
 		case R.id.single_information_merge_service_address:
 			if (MyApplication.getLogin()) {
-				if (TextUtils.isEmpty(coupons_total)) {
-					// 第二个参数 1:受益人 0：优惠券
-					mIntent.putExtra("coupons", 0);
-					mIntent.putExtra("beneficiary", 1);
-					mIntent.putExtra("beneficiary_type", 1);
-					mIntent.setClass(this, MenuActivity.class);
-					startActivityForResult(mIntent, 4);
-				} else {
-					this.setToast("优惠券过已使用");
-				}
+				// 第二个参数 1:受益人 0：优惠券
+				mIntent.putExtra("coupons", 0);
+				mIntent.putExtra("beneficiary", 1);
+				mIntent.putExtra("beneficiary_type", 1);
+				mIntent.setClass(this, MenuActivity.class);
+				startActivityForResult(mIntent, 4);
 			} else {
 				mIntent.setClass(this, LoginActivity.class);
 				startActivity(mIntent);
