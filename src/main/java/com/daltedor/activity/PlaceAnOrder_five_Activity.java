@@ -445,7 +445,6 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				mCoupons_Total = data.getStringExtra("money");
 				if (!TextUtils.isEmpty(mTotal_money)) {
 					mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
-					mCoupons_Total = null;
 				} else {
 					setToast("请选择服务项目");
 				}
@@ -466,11 +465,10 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 					mDeli_text_right.setText(mTotal_money + "/" + company);
 					if (!TextUtils.isEmpty(mTotal_money)) {
 						if (!TextUtils.isEmpty(mCoupons_Total)) {
-							mTotal_money = (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)) + "";
-							mCoupons_Total = null;
-
+							mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+						} else {
+							mReal_total.setText("￥" + mTotal_money);
 						}
-						mReal_total.setText("￥" + mTotal_money);
 					} else {
 						setToast("请选择服务项目");
 					}
