@@ -74,7 +74,7 @@ public class DateTimePickDialogUtil {
 						}
 						textView.setText(new SimpleDateFormat(pattern, Locale.CHINA).format(picked.getTime()));
 						if (type == 1 && endView != null && other != 0 && picked.getTimeInMillis() >= other) {
-							endView.setText("请选择服务结束时间");
+							endView.setText("");
 						}
 					}
 				}).setNegativeButton("取消", null).show();
