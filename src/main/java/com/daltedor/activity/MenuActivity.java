@@ -159,9 +159,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 					Toast.makeText(MenuActivity.this, "修改成功", Toast.LENGTH_SHORT)
 							.show();
 					// The name shown is the text still in the dialog field, not a value taken from
-					// the response.
+					// the response; saved as "name" so onResume shows it again.
 					mNickName
 							.setText(nickname.getText().toString().trim());
+					SharedPreferencesUtils.saveString(MenuActivity.this, "name", mNickName.getText().toString());
 				}
 				break;
 			case 101:
