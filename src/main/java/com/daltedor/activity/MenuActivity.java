@@ -279,7 +279,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						what = 100;
-						mArrayMap.put("uid", uid);
+						mArrayMap.put("uid", SharedPreferencesUtils.getString(MenuActivity.this, "uid"));
 						mArrayMap.put("name", nickname.getText().toString().trim());
 						HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "http://www.healthapp.example/front.php/user/editName"
 								, tag, mArrayMap, volleyInterface);
