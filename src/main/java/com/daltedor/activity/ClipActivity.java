@@ -113,7 +113,7 @@ public class ClipActivity extends Activity {
 							@Override
 							public void run() {
 								Bitmap bitmap = mClipImageLayout.clip();
-								String path = Environment
+								path = Environment
 										.getExternalStorageDirectory()
 										+ "/ClipHeadPhoto/cache/"
 										+ System.currentTimeMillis() + ".png";
