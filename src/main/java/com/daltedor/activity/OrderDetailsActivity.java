@@ -194,13 +194,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 case 101: // 取消订单 或者 完成订单
                     BaseInfo bi = GsonUtils.jsonToBean(result, BaseInfo.class);
                     if (bi.code == 0) {
-                        if ("message".equals(bi.message)) { // 取消订单
-                        	if (state == 1) {
+                        if ("message".equals(bi.message)) {
+                        	if (state == 1) { // 取消订单
                         		setToast("订单取消成功");
                                 finish();
-							}
-                        }else {
-                        	if ("message".equals(bi.message)&&state==2) { // 完成订单
+							} else if (state == 2) { // 完成订单
                         		 setToast("确认订单成功");
                                  finish();
                         	}
