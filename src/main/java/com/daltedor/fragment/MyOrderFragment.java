@@ -57,6 +57,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		setTitle("我的订单");
 		mOrderPager = new OrderPager(context);
 		mEvaluationPager = new EvaluationPager(context);
+		pagerlist.add(mOrderPager);
+		pagerlist.add(mEvaluationPager);
 		mMy_order_left = (LinearLayout) view
 				.findViewById(R.id.fragemnt_myorder_all_oreder);
 		mMy_order_right = (LinearLayout) view
@@ -94,8 +96,6 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	public void onResume() {
 		mCustomViewPager = (CustomViewPager) view
 				.findViewById(R.id.myorder_customviewpager);
-		pagerlist.add(mOrderPager);
-		pagerlist.add(mEvaluationPager);
 		mCustomViewPager.setAdapter(new MypagerAdapter(context, pagerlist));
 		mMy_order_text_left.setTextColor(Color.parseColor("#03a9f4"));
 		mMy_order_view_left.setBackgroundColor(Color.parseColor("#03a9f4"));
