@@ -117,6 +117,7 @@ public abstract class BasePager<T> {
 
 								EvaluationInfo.evaluationInfo evaluationInfo2 = new EvaluationInfo.evaluationInfo();
 								evaluationInfo2.id = evaluationInfo.id;
+								evaluationInfo2.imgsrc = evaluationInfo.imgsrc;
 								evaluationInfo2.sname = evaluationInfo.sname;
 								evaluationInfo2.snike = evaluationInfo.snike;
 								evaluationInfo2.tprice = evaluationInfo.tprice;
@@ -372,7 +373,7 @@ public abstract class BasePager<T> {
 
 				final evaluationInfo info3 = (evaluationInfo) mList.get(position);
 				viewHolder.service_name.setText(info3.sname);
-				viewHolder.allPrice.setText(info3.sprice);
+				viewHolder.allPrice.setText(info3.tprice);
 				if (!TextUtils.isEmpty(info3.imgsrc)) {
 
 					Glide.with(context).load("http://www.service.example" + info3.imgsrc).into(viewHolder.iv);
@@ -381,7 +382,7 @@ public abstract class BasePager<T> {
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
 				}
 
-				viewHolder.date.setText("￥"+info3.tprice + "*(" + info3.mcount + info3.smunit
+				viewHolder.date.setText("￥"+info3.sprice + "*(" + info3.mcount + info3.smunit
 						+ ")");
 
 				if (!TextUtils.isEmpty(info3.stime)) {
