@@ -61,7 +61,7 @@ public class EvaluationPager extends BasePager<EvaluationInfo.evaluationInfo> {
 		mArrayMap = new ArrayMap<String, String> ();
 		mArrayMap.put("uid", uid);
 		HttpUtils_2.getInstance().postVolley(what, context, url, "USER_NOT_COMMENT_ORDER", mArrayMap, volleyInterface);
-		RefreshUtils.getIntence().Refresh(context, what, url, "USER_NOT_COMMENT_ORDER", mArrayMap, volleyInterface, mListView, true,1);
+		RefreshUtils.getIntence().Refresh(context, what, url, "USER_NOT_COMMENT_ORDER", mArrayMap, volleyInterface, mListView, true,0);
 	}
 
 	

@@ -78,7 +78,7 @@ public class OrderPager extends BasePager<MyOrderInfo.order_info> implements Ada
 		mArrayMap.put("uid", uid);
 		
 		HttpUtils_2.getInstance().postVolley(what, context, url, "USER_ORDER", mArrayMap, volleyInterface);
-		RefreshUtils.getIntence().Refresh_order(context, what, url, "USER_ORDER", mArrayMap, volleyInterface, mListView, true,1);
+		RefreshUtils.getIntence().Refresh_order(context, what, url, "USER_ORDER", mArrayMap, volleyInterface, mListView, true,0);
 	
 	}
 	@Override
