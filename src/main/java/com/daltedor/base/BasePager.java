@@ -91,6 +91,7 @@ public abstract class BasePager<T> {
 							myAdapter.setList(mData);
 						} else {
 							if (!RefreshUtils.getIntence().getIsJiaZai()) {
+								myAdapter.setList(mData);
 								Toast.makeText(context, "暂时没有订单", 1).show();
 							} else {
 								Toast.makeText(context, "当前已是最后一页", 0).show();
