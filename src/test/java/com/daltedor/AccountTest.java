@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.daltedor.activity.ChangePasswordActivity;
@@ -79,7 +77,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void loginFromDrawerHeaderShowsNicknameAndAvatarAndRemembersPassword() {
 		Backend.state().account(PHONE).imgsrc = "/upload/avatar/1.png";
-		ActivityController<MenuActivity> menu = menu();
+		ActivityController<MenuActivity> menu = launch();
 		ImageView avatar = menu.get().findViewById(R.id.menu_user_ico);
 		Object before = avatar.getDrawable();
 		logIn(menu);
@@ -171,7 +169,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void changePasswordFromSettingsChecksTheOldOne() {
 		loggedIn();
-		ActivityController<MenuActivity> menu = menu();
+		ActivityController<MenuActivity> menu = launch();
 		openSettings(menu.get()).findViewById(R.id.update_pass).performClick();
 		ChangePasswordActivity change = Robolectric
 				.buildActivity(ChangePasswordActivity.class, shadowOf(menu.get()).getNextStartedActivity()).setup().get();
@@ -185,7 +183,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void nicknameEditedAfterLoggingInIsSavedAndKeptOnResume() {
-		ActivityController<MenuActivity> menu = menu();
+		ActivityController<MenuActivity> menu = launch();
 		logIn(menu);
 		click(menu.get(), R.id.nickname);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -204,7 +202,7 @@ public class AccountTest extends AppTestCase {
 		Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loggedIn();
-		ActivityController<MenuActivity> menu = menu();
+		ActivityController<MenuActivity> menu = launch();
 		Intent camera = pickFrom(menu.get(), R.id.photograph);
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		writePng(photo, 300, 200);
@@ -231,7 +229,7 @@ public class AccountTest extends AppTestCase {
 	public void avatarFromAlbumCropsTheFileBehindThePickOrAsksForALocalOne() {
 		Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
 		loggedIn();
-		MenuActivity menu = menu().get();
+		MenuActivity menu = launch().get();
 		Intent album = pickFrom(menu, R.id.albums);
 		shadowOf(menu).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/doc/7")));
 		assertEquals("请在本地目录下选择图片", ShadowToast.getTextOfLatestToast());
@@ -246,7 +244,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void logoutFromSettingsReturnsHomeWithDrawerLoggedOut() {
 		loggedIn();
-		ActivityController<MenuActivity> menu = menu();
+		ActivityController<MenuActivity> menu = launch();
 		openSettings(menu.get()).findViewById(R.id.setting_off_login).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MenuActivity activity = menu.get();
@@ -289,12 +287,6 @@ public class AccountTest extends AppTestCase {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	private static ActivityController<MenuActivity> menu() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return Robolectric.buildActivity(MenuActivity.class, launch).setup();
 	}
 
 	/** Taps the drawer's nickname while logged out and logs in, remembering the password. */
@@ -364,11 +356,4 @@ public class AccountTest extends AppTestCase {
 		activity.findViewById(id).performClick();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -1,10 +1,20 @@
 package com.daltedor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltedor.activity.MenuActivity;
 
 import com.daltedor.application.MyApplication;
 import com.daltedor.utils.DialogUtils;
@@ -12,6 +22,8 @@ import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.RefreshUtils;
 import com.daltedor.utils.SharedPreferencesUtils;
 import com.daltedor.utils.ViewPagerUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -22,8 +34,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 import server.State;
@@ -99,5 +114,45 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The app as the launcher starts it: the package's launch intent. */
+	protected static ActivityController<MenuActivity> launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(MenuActivity.class, launch).setup();
+	}
+
+	/** The activity that {@code from} started last, built from the intent it started. */
+	protected static <A extends Activity> A start(Activity from, Class<A> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return type.cast(Robolectric.buildActivity(type, intent).setup().get());
+	}
+
+	/** Hands what {@code called} finished with back to {@code caller}, for the request that started it. */
+	protected static void answer(Activity caller, Activity called) {
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
+				shadowOf(called).getResultIntent());
+	}
+
+	/** A pull on a pull-to-refresh list, as the view reports it once released. */
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		if (up) listener.onPullUpToRefresh(list);
+		else listener.onPullDownToRefresh(list);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -25,7 +25,6 @@ import com.daltedor.activity.MenuListActivity;
 import com.daltedor.activity.MenuXqActivity;
 import com.daltedor.activity.R;
 import com.daltedor.utils.SharedPreferencesUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 import server.State;
@@ -49,7 +47,7 @@ public class CatalogueTest extends AppTestCase {
 
 	@Test
 	public void cityPickedFromTheBackendsListIsSavedAndShown() {
-		ActivityController<MenuActivity> home = HomeTest.launch();
+		ActivityController<MenuActivity> home = launch();
 		assertEquals("成都", text(home.get(), R.id.index_right));
 		CityActivity city = openCity(home);
 		ListView list = city.findViewById(R.id.city_list);
@@ -86,13 +84,13 @@ public class CatalogueTest extends AppTestCase {
 	public void listPagesOnPullUpReloadsOnPullDownAndDrawsTheCachedFirstPage() {
 		MenuXqActivity<?> xq = xq("月嫂");
 		List<String> all = providers("12");
-		pull(xq, true);
+		pull(list(xq), true);
 		until(() -> names(xq).size() == all.size());
 		assertEquals(all, names(xq));
-		pull(xq, true);
+		pull(list(xq), true);
 		until(() -> "当前已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(all, names(xq));
-		pull(xq, false);
+		pull(list(xq), false);
 		until(() -> names(xq).size() == 5);
 		assertEquals(firstPage("12"), names(xq));
 
@@ -207,10 +205,10 @@ public class CatalogueTest extends AppTestCase {
 		assertEquals("累计评价" + all.size() + "(好评率" + good * 100 / all.size() + "%)",
 				text(screen, R.id.activity_comment_cumulative));
 		assertEquals(all.get(0).username, column(screen, R.id.item_comment_name).get(0));
-		pull(screen, true);
+		pull(list(screen), true);
 		until(() -> column(screen, R.id.item_comment_content).size() == all.size());
 		assertEquals(rows, column(screen, R.id.item_comment_content));
-		pull(screen, true);
+		pull(list(screen), true);
 		until(() -> "当前已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(rows, column(screen, R.id.item_comment_content));
 	}
@@ -257,13 +255,6 @@ public class CatalogueTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no option " + option);
-	}
-
-	/** A pull on the list, as the pull-to-refresh view reports it once released. */
-	private static void pull(Activity screen, boolean up) {
-		OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(list(screen), "mOnRefreshListener2");
-		if (up) pull.onPullUpToRefresh(list(screen));
-		else pull.onPullDownToRefresh(list(screen));
 	}
 
 	private static PullToRefreshListView list(Activity screen) {

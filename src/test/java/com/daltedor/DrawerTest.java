@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.daltedor.activity.AboutUsActivity;
 import com.daltedor.activity.EditDataActivity;
@@ -31,8 +28,6 @@ import com.daltedor.info.OrgInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,9 +54,9 @@ public class DrawerTest extends AppTestCase {
 
 		menu.findViewById(R.id.index_right_image).performClick();
 		EditDataActivity add = start(menu, EditDataActivity.class);
-		fill(add, R.id.edit_data_name, "李秀英");
-		fill(add, R.id.edit_data_relational_nickname, "外婆");
-		fill(add, R.id.edit_data_age, "75");
+		type(add, R.id.edit_data_name, "李秀英");
+		type(add, R.id.edit_data_relational_nickname, "外婆");
+		type(add, R.id.edit_data_age, "75");
 		((RadioButton) add.findViewById(R.id.edit_data_woman)).setChecked(true);
 		add.findViewById(R.id.index_right).performClick();
 		until(add::isFinishing);
@@ -75,7 +70,7 @@ public class DrawerTest extends AppTestCase {
 		EditDataActivity edit = start(menu, EditDataActivity.class);
 		assertEquals("张桂兰", text(edit, R.id.edit_data_name));
 		assertTrue(((RadioButton) edit.findViewById(R.id.edit_data_woman)).isChecked());
-		fill(edit, R.id.edit_data_relational_nickname, "姥姥");
+		type(edit, R.id.edit_data_relational_nickname, "姥姥");
 		edit.findViewById(R.id.index_right).performClick();
 		until(edit::isFinishing);
 		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
@@ -161,7 +156,7 @@ public class DrawerTest extends AppTestCase {
 		MenuActivity menu = drawerPage(4);
 		menu.findViewById(R.id.setting_feedback).performClick();
 		FeedbackActivity feedback = start(menu, FeedbackActivity.class);
-		fill(feedback, R.id.feedback_content, "希望增加夜间陪护");
+		type(feedback, R.id.feedback_content, "希望增加夜间陪护");
 		feedback.findViewById(R.id.feedback_commit).performClick();
 		until(() -> "提交成功，谢谢你的反馈！".equals(ShadowToast.getTextOfLatestToast()));
 		State.Feedback stored = Backend.state().feedback.get(0);
@@ -209,9 +204,7 @@ public class DrawerTest extends AppTestCase {
 	/** The launcher's MenuActivity, logged in, showing drawer row {@code row}. */
 	private MenuActivity drawerPage(int row) {
 		loggedIn();
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		home = Robolectric.buildActivity(MenuActivity.class, launch).setup();
+		home = launch();
 		home.get().findViewById(R.id.index_back).performClick();
 		openRow(home.get(), row);
 		return home.get();
@@ -229,29 +222,4 @@ public class DrawerTest extends AppTestCase {
 		return list;
 	}
 
-	/** The activity that {@code from} started last, built from its intent. */
-	private static <A extends Activity> A start(Activity from, Class<A> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return type.cast(Robolectric.buildActivity(type, intent).setup().get());
-	}
-
-	/** Hands what {@code called} finished with back to {@code caller}, for the request that started it. */
-	private static void answer(Activity caller, Activity called) {
-		assertTrue(called.isFinishing());
-		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
-				shadowOf(called).getResultIntent());
-	}
-
-	private static void fill(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }

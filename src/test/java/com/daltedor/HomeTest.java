@@ -3,8 +3,6 @@ package com.daltedor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
@@ -87,13 +84,6 @@ public class HomeTest extends AppTestCase {
 		}
 	}
 
-	/** The launcher's start of the app (CatalogueTest uses it too). */
-	static ActivityController<MenuActivity> launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return Robolectric.buildActivity(MenuActivity.class, launch).setup();
-	}
-
 	/** The link each banner on the pager opens when tapped. */
 	private static Set<String> bannerLinks(MenuActivity home) {
 		ViewPager pager = home.findViewById(R.id.viewpager);
@@ -105,10 +95,6 @@ public class HomeTest extends AppTestCase {
 			links.add(intent.getDataString());
 		}
 		return links;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView list, int position, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import com.daltedor.activity.R;
 import com.daltedor.base.BasePager;
 import com.daltedor.fragment.MyOrderFragment;
 import com.daltedor.utils.DateUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
@@ -43,7 +41,6 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,16 +69,16 @@ public class MyOrdersTest extends AppTestCase {
 		assertEquals("等待接受", text(row, R.id.item_myorder_state));
 		assertEquals("已完成", text(row(list, 1), R.id.item_myorder_state));
 		assertPicture(row);
-		pullUp(list);
+		pull((PullToRefreshListView) list.getParent().getParent(), true);
 		until(() -> rows(list) == 7);
 		assertEquals("1001", id(list, 6));
 
 		ListView unrated = tab(1);
 		until(() -> rows(unrated) == 5);
-		pullUp(unrated);
+		pull((PullToRefreshListView) unrated.getParent().getParent(), true);
 		until(() -> rows(unrated) == 6);
 		assertEquals("1001", id(unrated, 5));
-		pullUp(unrated);
+		pull((PullToRefreshListView) unrated.getParent().getParent(), true);
 		until(() -> "当前已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, rows(unrated));
 	}
@@ -256,9 +253,7 @@ public class MyOrdersTest extends AppTestCase {
 
 	/** The launcher's main screen, logged in; drawer row 2 opens My orders on its first tab. */
 	private ListView openMyOrders() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		menu = Robolectric.buildActivity(MenuActivity.class, launch).setup();
+		menu = launch();
 		menu.get().findViewById(R.id.index_back).performClick();
 		ListView drawer = menu.get().findViewById(R.id.menu_listview);
 		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
@@ -321,14 +316,6 @@ public class MyOrdersTest extends AppTestCase {
 		}
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The row shows the provider's picture, not the default one. */
 	private static void assertPicture(View row) {
 		ImageView image = row.findViewById(R.id.item_myorder_image);
@@ -341,15 +328,6 @@ public class MyOrdersTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除操作", shadowOf(dialog).getTitle().toString());
 		return dialog;
-	}
-
-	/** A pull-up at the end of the list, as the pull-to-refresh view reports it on release. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(ListView list) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view)).onPullUpToRefresh(view);
 	}
 
 	/** Places an order as the order screens do (pay after service): POST orderbuy through the proxy. */

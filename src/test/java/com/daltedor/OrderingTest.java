@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.daltedor.activity.MenuActivity;
@@ -219,10 +217,6 @@ public class OrderingTest extends AppTestCase {
 
 	private String text(int id) {
 		return text(order.get().getWindow().getDecorView(), id);
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	private void click(int id) {

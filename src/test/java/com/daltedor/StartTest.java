@@ -3,15 +3,9 @@ package com.daltedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.daltedor.activity.MenuActivity;
 import com.daltedor.activity.R;
@@ -19,7 +13,6 @@ import com.daltedor.fragment.MenuFragment;
 import com.daltedor.residemenu.DragLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher opens the main screen, its drawer, and a double back press leaves. */
@@ -27,15 +20,12 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void launcherOpensMainScreenWithDrawerAndDoubleBackLeaves() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(MenuActivity.class.getName(), launch.getComponent().getClassName());
-
-		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class, launch).setup().get();
+		MenuActivity activity = launch().get();
+		assertEquals(MenuActivity.class.getName(), activity.getIntent().getComponent().getClassName());
 		DragLayout drawer = activity.findViewById(R.id.dl);
 		assertFalse(drawer.isOpened());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menu_activity) instanceof MenuFragment);
-		assertFalse(((TextView) activity.findViewById(R.id.title)).getText().toString().isEmpty());
+		assertFalse(text(activity, R.id.title).isEmpty());
 
 		activity.findViewById(R.id.index_back).performClick();
 		assertTrue(drawer.isOpened());
@@ -43,8 +33,7 @@ public class StartTest extends AppTestCase {
 		assertEquals(5, menu.getAdapter().getCount());
 		String[] rows = { "我的关注", "我的订单", "优惠券", "设置" };
 		for (int i = 0; i < rows.length; i++) {
-			TextView text = menu.getAdapter().getView(i + 1, null, menu).findViewById(R.id.menu_text);
-			assertEquals(rows[i], text.getText().toString());
+			assertEquals(rows[i], text(menu.getAdapter().getView(i + 1, null, menu), R.id.menu_text));
 		}
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
