@@ -140,8 +140,7 @@ public class AccountTest extends AppTestCase {
 	public void forgottenPasswordIsResetWithTheSmsCodeAndWorksAtNextLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.login_forget_pass);
-		ForgetPassActivity forget = Robolectric
-				.buildActivity(ForgetPassActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ForgetPassActivity forget = start(login, ForgetPassActivity.class);
 		type(forget, R.id.forget_phone_input, PHONE);
 		click(forget, R.id.forget_phone_verification);
 		settled();
@@ -153,8 +152,7 @@ public class AccountTest extends AppTestCase {
 		click(forget, R.id.forget_btn);
 		assertTrue(forget.isFinishing());
 
-		ForgetPassNextActivity next = Robolectric
-				.buildActivity(ForgetPassNextActivity.class, shadowOf(forget).getNextStartedActivity()).setup().get();
+		ForgetPassNextActivity next = start(forget, ForgetPassNextActivity.class);
 		type(next, R.id.forget_password_input, "654321");
 		type(next, R.id.forget_password_qr_pass, "654321");
 		click(next, R.id.forget_btn_next);
@@ -171,8 +169,7 @@ public class AccountTest extends AppTestCase {
 		loggedIn();
 		ActivityController<MenuActivity> menu = launch();
 		openSettings(menu.get()).findViewById(R.id.update_pass).performClick();
-		ChangePasswordActivity change = Robolectric
-				.buildActivity(ChangePasswordActivity.class, shadowOf(menu.get()).getNextStartedActivity()).setup().get();
+		ChangePasswordActivity change = start(menu.get(), ChangePasswordActivity.class);
 		fillChange(change, "111111", "654321");
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		fillChange(change, PASSWORD, "654321");

@@ -56,7 +56,7 @@ public class CatalogueTest extends AppTestCase {
 		String picked = Backend.state().cities.get(1).get("addtitle");
 
 		home.restart();
-		shadowOf(home.get()).receiveResult(city.getIntent(), shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		answer(home.get(), city);
 		home.resume();
 		assertEquals(picked.substring(0, picked.length() - 1), text(home.get(), R.id.index_right));
 		assertEquals(picked, text(openCity(home), R.id.city_dq));
