@@ -23,6 +23,7 @@ import com.daltedor.activity.LoginActivity;
 import com.daltedor.activity.MenuActivity;
 import com.daltedor.activity.MenuListActivity;
 import com.daltedor.activity.MenuXqActivity;
+import com.daltedor.activity.PlaceAnOrder_three_Activity;
 import com.daltedor.activity.R;
 import com.daltedor.utils.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -97,6 +98,47 @@ public class CatalogueTest extends AppTestCase {
 		Backend.stop();
 		assertEquals(firstPage("12"), names(Robolectric.buildActivity(MenuXqActivity.class,
 				new Intent().putExtra("XqContent", "月嫂")).setup().get()));
+	}
+
+	@Test
+	public void aFilterAfterAPullUpShowsItsRowsAloneAndTheListPagesOnItsOwnAfterTheComments() {
+		loggedIn();
+		List<State.Provider> sorted = new ArrayList<>();
+		for (State.Provider v : Backend.state().providers) if (v.nav.equals("12")) sorted.add(v);
+		sorted.sort(Comparator.comparing((State.Provider v) -> v.price).reversed());
+		List<String> dearest = new ArrayList<>();
+		for (State.Provider v : sorted) dearest.add(v.name);
+		MenuActivity home = launch().get();
+		home.findViewById(R.id.menu_baby).performClick();
+		MenuListActivity<?> menu = start(home, MenuListActivity.class);
+		List<State.Memo> memos = Backend.state().domains.get("3");
+		int row = 0;
+		while (!memos.get(row).nav.equals("12")) row++;
+		((ListView) menu.findViewById(R.id.list_listView)).performItemClick(null, row, row);
+		ActivityController<MenuXqActivity> controller = Robolectric.buildActivity(MenuXqActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		MenuXqActivity<?> xq = controller.get();
+		until(() -> names(xq).size() == 5);
+		pull(list(xq), true);
+		until(() -> names(xq).size() == dearest.size());
+		filter(xq, R.id.menu_xq_qj_one, "从高到低");
+		assertEquals(dearest.subList(0, 5), names(xq));
+
+		ListView rows = list(xq).getRefreshableView();
+		int commented = dearest.indexOf(Backend.state().provider("213").name);
+		rows.performItemClick(null, rows.getHeaderViewsCount() + commented, commented);
+		controller.pause().stop();
+		PlaceAnOrder_three_Activity order = start(xq, PlaceAnOrder_three_Activity.class);
+		order.findViewById(R.id.merge_user_comment).performClick();
+		CommentActivity comments = start(order, CommentActivity.class);
+		until(() -> column(comments, R.id.item_comment_content).size() == 5);
+		pull(list(comments), true);
+		until(() -> column(comments, R.id.item_comment_content).size() == 6);
+
+		controller.restart().resume();
+		pull(list(xq), true);
+		until(() -> names(xq).size() == dearest.size());
+		assertEquals(dearest, names(xq));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.daltedor.interfaces.VolleyInterface;
 public class RefreshUtils {
 
 	private static RefreshUtils Ru = new RefreshUtils();  
-	private int pageNow = 0 ;
 	private boolean isRdfresh ;
 	private boolean isJiaZai;
 	private RefreshUtils(){}
@@ -41,12 +40,13 @@ public class RefreshUtils {
 	
 	public void Refresh(final Context context, final int what, final String url, final String tag, final ArrayMap<String, String> mArrayMap,final VolleyInterface volleyInterface,PullToRefreshListView pullToRefreshListView,final boolean isRdfresh,final int pageNow){
 		
-		this.pageNow=pageNow;
+		this.isJiaZai=false;
 		pullToRefreshListView.setMode(Mode.BOTH);
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");// setPullLabel为上拉时显示的文字
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载中...");// setRefreshingLabel为正在加载数据时显示的文字
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载...");// setReleaseLabel为松开时显示的文字
 		pullToRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+			private int page = pageNow;
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -55,7 +55,7 @@ public class RefreshUtils {
 				HttpUtils_2.getInstance().postVolley(what, context, url, tag, mArrayMap, volleyInterface);
 				RefreshUtils.this.isRdfresh = isRdfresh;
 				RefreshUtils.this.isJiaZai=false;
-				RefreshUtils.this.pageNow = 0 ;
+				page = 0 ;
 			}
 
 			@Override
@@ -63,8 +63,8 @@ public class RefreshUtils {
 				
 				  String label = DateUtils.formatDateTime(context.getApplicationContext(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); // Update the LastUpdatedLabel
 				  refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label); // 上拉加载更多
-				  RefreshUtils.this.pageNow = RefreshUtils.this.pageNow+1 ;
-				  mArrayMap.put("page",RefreshUtils.this.pageNow+"");
+				  page = page+1 ;
+				  mArrayMap.put("page",page+"");
 				  HttpUtils_2.getInstance().postVolley(what, context, url, tag, mArrayMap, volleyInterface);
 				  RefreshUtils.this.isRdfresh = isRdfresh;
 				  RefreshUtils.this.isJiaZai=true;
@@ -75,12 +75,13 @@ public class RefreshUtils {
 	}
 	public void Refresh_order(final Context context, final int what, final String url, final String tag, final ArrayMap<String, String> mArrayMap,final VolleyInterface volleyInterface,PullToRefreshListView pullToRefreshListView,final boolean isRdfresh,final int pageNow){
 		
-		this.pageNow=pageNow;
+		this.isJiaZai=false;
 		pullToRefreshListView.setMode(Mode.BOTH);
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");// setPullLabel为上拉时显示的文字
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载中...");// setRefreshingLabel为正在加载数据时显示的文字
 		pullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载...");// setReleaseLabel为松开时显示的文字
 		pullToRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+			private int page = pageNow;
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -89,7 +90,7 @@ public class RefreshUtils {
 				HttpUtils_2.getInstance().postVolley(what, context, url, tag, mArrayMap, volleyInterface);
 				RefreshUtils.this.isRdfresh = isRdfresh;
 				RefreshUtils.this.isJiaZai=false;
-				RefreshUtils.this.pageNow = 0 ;
+				page = 0 ;
 			}
 
 			@Override
@@ -97,8 +98,8 @@ public class RefreshUtils {
 				
 				  String label = DateUtils.formatDateTime(context.getApplicationContext(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); // Update the LastUpdatedLabel
 				  refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label); // 上拉加载更多
-				  RefreshUtils.this.pageNow = RefreshUtils.this.pageNow+1 ;
-				  mArrayMap.put("pageNow",RefreshUtils.this.pageNow+"");
+				  page = page+1 ;
+				  mArrayMap.put("pageNow",page+"");
 				  HttpUtils_2.getInstance().postVolley(what, context, url, tag, mArrayMap, volleyInterface);
 				  RefreshUtils.this.isRdfresh = isRdfresh;
 				  RefreshUtils.this.isJiaZai=true;
