@@ -49,20 +49,26 @@ final class AccountApi {
 				"phone", a.phone, "name", a.name, "sex", "", "userprofile", "")));
 	}
 
-	/** Makes a 4-digit code, prints it as if it were sent, and returns it in list. */
+	/** Makes a 4-digit code and prints it as if it were sent; the code is checked here, never returned. */
 	private static Object verify(Params p, State s) {
 		String phone = p.get("phone");
 		if (phone.isEmpty()) return fail(1, "手机号为空");
 		String code = String.format("%04d", RANDOM.nextInt(10000));
 		s.codes.put(phone, code);
 		System.out.println("SMS code for " + phone + ": " + code);
-		return reply(0, "SUCCESS", code);
+		return ok(null);
+	}
+
+	/** Whether code is the last one sent to phone. */
+	private static boolean sent(String phone, String code, State s) {
+		return !code.isEmpty() && code.equals(s.codes.get(phone));
 	}
 
 	private static Object register(Params p, State s) {
 		String phone = p.get("userphone");
 		if (phone.isEmpty() || p.get("userpass").isEmpty()) return fail(1, "手机号或密码为空");
 		if (s.account(phone) != null) return fail(1, "该号码已注册");
+		if (!sent(phone, p.get("code"), s)) return fail(1, "验证码不正确");
 		State.Account a = new State.Account();
 		a.uid = s.newId();
 		a.phone = phone;
@@ -76,6 +82,7 @@ final class AccountApi {
 		State.Account a = s.account(p.get("phone"));
 		String pass = p.get("newpassword");
 		if (a == null) return fail(2, "该号码未注册");
+		if (!sent(a.phone, p.get("code"), s)) return fail(4, "验证码不正确");
 		if (pass.isEmpty() || !pass.equals(p.get("newpass"))) return fail(3, "两次输入的密码不一致");
 		if (pass.equals(a.password)) return fail(1, "无数据");
 		a.password = pass;

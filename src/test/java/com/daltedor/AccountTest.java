@@ -106,7 +106,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void registerRefusesARegisteredPhoneThenMakesAnAccountThatFillsTheLoginScreen() {
-		String phone = "13900000001";
+		String phone = "17700000001";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.login_register);
 		IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -119,8 +119,14 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.register_phone_input, phone);
 		click(register, R.id.register_phone_verification);
 		settled();
-		type(register, R.id.register_verification_input, Backend.state().lastCode(phone));
+		String code = Backend.state().lastCode(phone);
+		type(register, R.id.register_verification_input, code.equals("1234") ? "4321" : "1234");
 		type(register, R.id.register_password_input, "abc123");
+		click(register, R.id.register_btn);
+		settled();
+		assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
+		assertNull(Backend.state().account(phone));
+		type(register, R.id.register_verification_input, code);
 		click(register, R.id.register_btn);
 		settled();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -139,26 +145,25 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCodeAndWorksAtNextLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.login_forget_pass);
-		ForgetPassActivity forget = start(login, ForgetPassActivity.class);
-		type(forget, R.id.forget_phone_input, PHONE);
-		click(forget, R.id.forget_phone_verification);
-		settled();
-		String code = Backend.state().lastCode(PHONE);
-		type(forget, R.id.forget_verification_input, code + "0");
-		click(forget, R.id.forget_btn);
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
-		type(forget, R.id.forget_verification_input, code);
-		click(forget, R.id.forget_btn);
-		assertTrue(forget.isFinishing());
+		for (boolean rightCode : new boolean[] { false, true }) {
+			click(login, R.id.login_forget_pass);
+			ForgetPassActivity forget = start(login, ForgetPassActivity.class);
+			type(forget, R.id.forget_phone_input, PHONE);
+			click(forget, R.id.forget_phone_verification);
+			settled();
+			String code = Backend.state().lastCode(PHONE);
+			type(forget, R.id.forget_verification_input, rightCode ? code : code + "0");
+			click(forget, R.id.forget_btn);
+			assertTrue(forget.isFinishing());
 
-		ForgetPassNextActivity next = start(forget, ForgetPassNextActivity.class);
-		type(next, R.id.forget_password_input, "654321");
-		type(next, R.id.forget_password_qr_pass, "654321");
-		click(next, R.id.forget_btn_next);
-		settled();
-		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(next.isFinishing());
+			ForgetPassNextActivity next = start(forget, ForgetPassNextActivity.class);
+			type(next, R.id.forget_password_input, "654321");
+			type(next, R.id.forget_password_qr_pass, "654321");
+			click(next, R.id.forget_btn_next);
+			settled();
+			assertEquals(rightCode ? "密码设置成功" : "验证码不正确", ShadowToast.getTextOfLatestToast());
+			assertEquals(rightCode ? "654321" : PASSWORD, Backend.state().account(PHONE).password);
+		}
 
 		submitLogin(login, PHONE, "654321");
 		assertTrue(login.isFinishing());

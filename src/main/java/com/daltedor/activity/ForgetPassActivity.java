@@ -23,9 +23,6 @@ import com.daltedor.utils.HttpUtils_2;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 忘记密码界面
  * 
@@ -37,7 +34,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	private EditText mPhone;// 获取手机号码控件
 	private EditText mCode_input;// 获取验证码控件的值
 	private String phone_str;// 获取手机号码的值
-	private String code;// 验证码
 	private BaseInfo baseInfo;
 	private Intent mIntent;
 	private int time = 60;
@@ -97,10 +93,9 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			String Code = mCode_input.getText().toString().trim();
 			if (TextUtils.isEmpty(Code) || TextUtils.isEmpty(phone_str)) {
 				setToast("电话号码或者验证码为空");
-			} else if (!(Code.equals(code))) {
-				setToast("验证码不正确");
-			} else if (Code.equals(code)) {
+			} else {// 验证码随新密码交给服务器校验
 				mIntent.putExtra("phone", phone_str);
+				mIntent.putExtra("code", Code);
 				mIntent.setClass(this, ForgetPassNextActivity.class);
 				startActivity(mIntent);
 				finish();
@@ -161,12 +156,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 101:// 请求验证码
-				try {
-					JSONObject json = new JSONObject(result);
-					code = json.optString("list");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				break;
 
 			default:

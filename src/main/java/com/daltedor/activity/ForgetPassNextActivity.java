@@ -72,6 +72,7 @@ public class ForgetPassNextActivity extends BaseActivity implements
 				mArrayMap.put("phone", getIntent().getStringExtra("phone"));
 				mArrayMap.put("newpassword", pass);
 				mArrayMap.put("newpass", qr_pass);
+				mArrayMap.put("code", getIntent().getStringExtra("code"));
 				HttpUtils_2.getInstance().postVolley(what, this,
 						"http://www.service.example/servant.php/user/forget", tag, mArrayMap,
 						volleyInterface);
@@ -99,6 +100,8 @@ public class ForgetPassNextActivity extends BaseActivity implements
 				} else if (Info.code == 1 && "无数据".equals(Info.message)) {
 					setToast("你的密码就是当前输入密码");
 					finish();
+				} else {
+					setToast(Info.message);
 				}
 				break;
 

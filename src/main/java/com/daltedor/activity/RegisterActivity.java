@@ -120,10 +120,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					setToast("请输入6-20位数字或者密码");
 					break;
 				}
+				phone_str = phone;
 				//把数据填入ArrayMap集合
 				mArrayMap=new ArrayMap<String, String>();
 				mArrayMap.put("userphone", phone);
 				mArrayMap.put("userpass", password);
+				//验证码交给服务器校验
+				mArrayMap.put("code", verification);
 				//用户类型
 				mArrayMap.put("usertype", "1");
 				
