@@ -76,7 +76,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			mArrayMap.put("phone", phone_str);
 			if (!TextUtils.isEmpty(phone_str)) {
 				boolean isMobile = isMobileNO(phone_str,
-						"^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+						"^((1[346789][0-9])|(15[^4,\\D]))\\d{8}$");
 				if (isMobile) {
 					what = 100;
 					HttpUtils_2.getInstance().postVolley(what, this,

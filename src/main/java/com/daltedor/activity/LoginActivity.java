@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			//判断账号密码不为空
 			if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userpwd)){
 				//判断账号格式是否正确
-				if (isMobileNO(username, "^((13[0-9])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$")) {					
+				if (isMobileNO(username, "^((1[346789][0-9])|(15[^4,\\D]))\\d{8}$")) {					
 					if (userpwd.length() >= 6 && userpwd.length() <= 20) {
 						mArrayMap = new ArrayMap<String, String>();
 						mArrayMap.put("userphone", username);

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mArrayMap.put("phone", phone_str);
 			//如果不为空进入if，否则提示
 			if (!TextUtils.isEmpty(phone_str)) {
-				String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";//手机号验证格式
+				String regex = "^((1[346789][0-9])|(15[^4,\\D]))\\d{8}$";//手机号验证格式
 				//判断是否为正确手机号码
 				boolean mobileNO = isMobileNO(phone_str, regex);
 				//如果为true进入if，否则提示
