@@ -135,6 +135,12 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 网络请求控制器
 	 */

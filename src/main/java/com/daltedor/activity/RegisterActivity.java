@@ -268,5 +268,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		MyApplication.getHttpVolley().cancelAll("Verification_Post");
 		MyApplication.getHttpVolley().cancelAll("Register_Post");
 	}
+	/**
+	 * 界面销毁的时候停止计时器
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }
