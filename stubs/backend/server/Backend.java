@@ -1,9 +1,12 @@
-// Stand-in for the app's backend, which cannot be had: a small HTTP server that answers every
+// Stand-in for the app's backend, which cannot be had: a small HTTPS server that answers every
 // endpoint the app calls from the state in State.
 //
-// The app reaches it as its HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=18731), so it
-// routes on the path alone, whatever host the app names. JSON answers are always HTTP 200, UTF-8
-// and never cached; a GET of any other path is an image: an uploaded avatar, or a placeholder.
+// The app reaches it as its proxy (https.proxyHost=127.0.0.1, https.proxyPort=18731): the port
+// takes each CONNECT, whatever host it names, into a tunnel to the TLS server, which routes on the
+// path alone. Its key and certificate, for every host the app names, are made by the build
+// (build/backend-tls.sh) in target/backend-tls/key.p12, or -Dbackend.keystore. JSON answers are
+// always HTTP 200, UTF-8 and never cached; a GET of any other path is an image: an uploaded avatar,
+// or a placeholder.
 //
 // For tests:
 //   Backend.start(int port)  starts it, or returns the one running
@@ -17,17 +20,26 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -86,7 +98,8 @@ public final class Backend {
 	static final int PAGE = 5;
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, Route> ROUTES = new HashMap<>();
-	private static HttpServer server;
+	private static HttpsServer server;
+	private static ServerSocket proxy;
 	private static ExecutorService pool;
 	private static State state;
 
@@ -106,22 +119,78 @@ public final class Backend {
 		if (server != null) return server;
 		state();
 		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("backend stand-in: " + e, e);
 		}
 		pool = Executors.newCachedThreadPool();
 		server.setExecutor(pool);
 		server.createContext("/", Backend::handle);
 		server.start();
+		ServerSocket listening = proxy;
+		pool.execute(() -> {
+			while (!listening.isClosed()) {
+				try {
+					Socket client = listening.accept();
+					pool.execute(() -> tunnel(client));
+				} catch (IOException e) {
+					// stopped
+				}
+			}
+		});
 		return server;
 	}
 
 	public static synchronized void stop() {
 		if (server == null) return;
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		server.stop(0);
 		pool.shutdownNow();
 		server = null;
+	}
+
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = "backend".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend-tls/key.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(managers.getKeyManagers(), null, null);
+		return context;
+	}
+
+	/** One proxy connection: a CONNECT, answered and then joined to the TLS server until either side closes. */
+	private static void tunnel(Socket client) {
+		try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			StringBuilder head = new StringBuilder();
+			for (int b; !head.toString().endsWith("\r\n\r\n") && (b = c.getInputStream().read()) >= 0;) head.append((char) b);
+			boolean connect = head.toString().startsWith("CONNECT ");
+			c.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+					: "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			if (!connect) return;
+			pool.execute(() -> pipe(tls, c));
+			pipe(c, tls);
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	/** Copies from one socket to the other until either closes, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	public static synchronized void reset() {
@@ -136,7 +205,7 @@ public final class Backend {
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 18731);
 		start(port);
-		System.out.println("Backend stand-in listening on 127.0.0.1:" + port + "; use it as the HTTP proxy");
+		System.out.println("Backend stand-in listening on 127.0.0.1:" + port + "; use it as the HTTPS proxy");
 	}
 
 	static Map<String, Object> reply(int code, String message, Object list) {

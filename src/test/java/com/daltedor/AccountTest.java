@@ -222,7 +222,7 @@ public class AccountTest extends AppTestCase {
 		assertSquare(200, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 
 		String imgsrc = Backend.state().account(PHONE).imgsrc;
-		try (InputStream in = new URL("http://www.healthapp.example" + imgsrc).openStream()) {
+		try (InputStream in = new URL("https://www.healthapp.example" + imgsrc).openStream()) {
 			assertSquare(200, BitmapFactory.decodeStream(in));
 		}
 	}

@@ -56,7 +56,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
-		Backend.start(Integer.getInteger("http.proxyPort"));
+		Backend.start(Integer.getInteger("https.proxyPort"));
 		Backend.reset();
 		MyApplication.setLogin(false);
 		MyApplication.setHttp(false);

@@ -336,8 +336,8 @@ public class MyOrdersTest extends AppTestCase {
 		String body = "id=" + sid + "&nav=" + nav + "&setmeal=" + setmeal + "&mcount="
 				+ mcount + "&stime=" + DateUtils.getStringToDate(STIME) + "&endtime=&totalprice=" + total
 				+ "&buyer=1&coupon=&care=11&memo=&ispayed=2";
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")));
-		HttpURLConnection http = (HttpURLConnection) new URL("http://shop.example/front.php/servant/orderbuy")
+		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("https.proxyPort")));
+		HttpURLConnection http = (HttpURLConnection) new URL("https://shop.example/front.php/servant/orderbuy")
 				.openConnection(proxy);
 		http.setDoOutput(true);
 		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

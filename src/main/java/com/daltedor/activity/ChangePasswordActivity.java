@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 				mArrayMap.put("newpass", xin);
 				mArrayMap.put("newpassword", qr);
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.server.example/servant.php/user/alter",
+						"https://www.server.example/servant.php/user/alter",
 						"UPDATE_PASS", mArrayMap, volleyInterface);
 			}
 			break;

@@ -94,7 +94,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		what = 100;
 		HttpUtils_2.getInstance().postVolley(what, this,
-				"http://www.server.example/front.php/nav/indexOri", tag, mArrayMap,
+				"https://www.server.example/front.php/nav/indexOri", tag, mArrayMap,
 				volleyInterface);
 	}
 

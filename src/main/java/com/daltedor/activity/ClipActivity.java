@@ -140,7 +140,7 @@ public class ClipActivity extends Activity {
 								mArrayMap.put("img", end);
 								HttpUtils_2.getInstance().postVolley(what,
 										ClipActivity.this,
-										"http://www.server.example/front.php/user/upload",
+										"https://www.server.example/front.php/user/upload",
 										tag, mArrayMap, volleyInterface);
 							}
 						}).start();

@@ -136,11 +136,11 @@ public class CommentActivity extends BaseActivity {
 		what = 100;
 		mArrayMap.put("id", sid);
 		HttpUtils_2.getInstance().postVolley(what, this,
-				"http://www.server.example/front.php/evaluate/selshow",
+				"https://www.server.example/front.php/evaluate/selshow",
 				"QUERY_COMMENTS", mArrayMap, volleyInterface);
 		DialogUtils.getIntence().DialogShow(this);
 		RefreshUtils.getIntence().Refresh_order(this, what,
-				"http://www.server.example/front.php/evaluate/selshow",
+				"https://www.server.example/front.php/evaluate/selshow",
 				"QUERY_COMMENTS", mArrayMap, volleyInterface, mListView, true,
 				0);
 

@@ -104,7 +104,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				mArrayMap.put("height", height);
 				mArrayMap.put("telphone", phone);
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.service.example/front.php/user/addCare", "ADD_ATTENTION",
+						"https://www.service.example/front.php/user/addCare", "ADD_ATTENTION",
 						mArrayMap, volleyInterface);
 				DialogUtils.getIntence().DialogShow(this);
 			} else if (type == 2) {// edit
@@ -118,7 +118,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				mArrayMap.put("height", height);
 				mArrayMap.put("telphone", phone);
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.service.example/front.php/user/recare", "EDITOR_ATTENTION",
+						"https://www.service.example/front.php/user/recare", "EDITOR_ATTENTION",
 						mArrayMap, volleyInterface);
 				DialogUtils.getIntence().DialogShow(this);
 			}

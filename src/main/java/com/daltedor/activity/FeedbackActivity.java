@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		mArrayMap.put("uid", uid);
 		mArrayMap.put("content", content);
 		HttpUtils_2.getInstance().postVolley(what, this,
-				"http://www.service.example/front.php/user/feekback", "USER_FEEDBACK", mArrayMap,
+				"https://www.service.example/front.php/user/feekback", "USER_FEEDBACK", mArrayMap,
 				volleyInterface);
 	}
 

@@ -80,7 +80,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 				if (isMobile) {
 					what = 100;
 					HttpUtils_2.getInstance().postVolley(what, this,
-							"http://www.service.example/front.php/user/phonecheck", "Phone_register_Post",
+							"https://www.service.example/front.php/user/phonecheck", "Phone_register_Post",
 							mArrayMap, volleyInterface);
 				} else {
 					setToast("手机格式不正确，请重新输入");
@@ -124,7 +124,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	private void getRequestVerification(ArrayMap<String, String> mArrayMap) {
 		what = 101;
 		HttpUtils_2.getInstance().postVolley(what, this,
-				"http://www.service.example/servant.php/user/verify", "Verification_Post",
+				"https://www.service.example/servant.php/user/verify", "Verification_Post",
 				mArrayMap, volleyInterface);
 	}
 

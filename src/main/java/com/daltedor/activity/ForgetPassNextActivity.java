@@ -74,7 +74,7 @@ public class ForgetPassNextActivity extends BaseActivity implements
 				mArrayMap.put("newpass", qr_pass);
 				mArrayMap.put("code", getIntent().getStringExtra("code"));
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.service.example/servant.php/user/forget", tag, mArrayMap,
+						"https://www.service.example/servant.php/user/forget", tag, mArrayMap,
 						volleyInterface);
 			}
 			break;

@@ -64,7 +64,7 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 			mArrayMap.put("uid", SharedPreferencesUtils.getString(this, "uid"));
 		}
 		mArrayMap.put("nav", getIntent().getStringExtra("nav"));
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.carehub.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.carehub.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
 		DialogUtils.getIntence().DialogShow(this);
 		super.onResume();
 	}
@@ -117,7 +117,7 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 		mPhone.setText(mInfo.phone);
 		
 		if(mInfo.imgsrc != null && !mInfo.imgsrc.isEmpty()){
-			Glide.with(this).load("http://www.carehub.example"+mInfo.imgsrc.get(0).imgsrc).into(mCV);
+			Glide.with(this).load("https://www.carehub.example"+mInfo.imgsrc.get(0).imgsrc).into(mCV);
 		}
 		mName.setText(mInfo.name);
 		mAge.setText(mInfo.age+"岁");

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						mArrayMap.put("userphone", username);
 						mArrayMap.put("userpass", userpwd);
 						what = 100;
-						HttpUtils_2.getInstance().postVolley(what, this, "http://www.carehub.example/front.php/user/login", tag, mArrayMap,volleyInterface);
+						HttpUtils_2.getInstance().postVolley(what, this, "https://www.carehub.example/front.php/user/login", tag, mArrayMap,volleyInterface);
 						DialogUtils.getIntence().setMessage("正在登录，请稍后...");
 						DialogUtils.getIntence().DialogShow(this);
 					} else {

@@ -222,7 +222,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 + "/ClipHeadPhoto/cache/";  
         photoSaveName = System.currentTimeMillis() + ".png";
         what = 101;
-		HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "http://www.healthapp.example/front.php/nav/indexOri"
+		HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "https://www.healthapp.example/front.php/nav/indexOri"
 				, "INDEX_ORI", mArrayMap, volleyInterface);
 	}
 	
@@ -281,7 +281,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 						what = 100;
 						mArrayMap.put("uid", SharedPreferencesUtils.getString(MenuActivity.this, "uid"));
 						mArrayMap.put("name", nickname.getText().toString().trim());
-						HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "http://www.healthapp.example/front.php/user/editName"
+						HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "https://www.healthapp.example/front.php/user/editName"
 								, tag, mArrayMap, volleyInterface);
 					}
 				});
@@ -492,7 +492,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			if (!MyApplication.getisImage()) {
 				String imgsrc = SharedPreferencesUtils.getString(this,"imgsrc");
 				if (!TextUtils.isEmpty(imgsrc)) {
-					Glide.with(this).load("http://www.healthapp.example" + imgsrc)
+					Glide.with(this).load("https://www.healthapp.example" + imgsrc)
 							.into(menu_user_ico);
 				}else {
 					menu_user_ico.setBackgroundResource(R.drawable.moren);

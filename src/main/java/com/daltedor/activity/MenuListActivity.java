@@ -106,7 +106,7 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 		mIntent = new Intent();
 		what = 100;
 		mArrayMap.put("nav", menuId+"");
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.app-server.example/front.php/nav/getNavById", tag, mArrayMap, volleyInterface);
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.app-server.example/front.php/nav/getNavById", tag, mArrayMap, volleyInterface);
 	}
 	private void initView(){
 		mList_listView = (ListView) findViewById(R.id.list_listView);

@@ -123,7 +123,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 			QUJIAN = 1;
 			what = 101;
 			mArrayMap = new ArrayMap<String, String>();
-			HttpUtils_2.getInstance().postVolley(what, this, "http://www.service-host.example/front.php/list/getAgeSec", "AGE_QJ", mArrayMap, volleyInterface);
+			HttpUtils_2.getInstance().postVolley(what, this, "https://www.service-host.example/front.php/list/getAgeSec", "AGE_QJ", mArrayMap, volleyInterface);
 		}else{
 			mXq_JG_text_one.setText("区域查找");
 			mXq_JG_text_two.setText("评论最多");
@@ -132,7 +132,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 			QUJIAN = 2;
 			what = 102;
 			mArrayMap = new ArrayMap<String, String>();
-			HttpUtils_2.getInstance().postVolley(what, this, "http://www.service-host.example/front.php/list/getAreaSec", "AREA_QJ", mArrayMap, volleyInterface);
+			HttpUtils_2.getInstance().postVolley(what, this, "https://www.service-host.example/front.php/list/getAreaSec", "AREA_QJ", mArrayMap, volleyInterface);
 		}
 		// A fresh map is needed here because postHttp adds "nav" to it, and the section request
 		// above was given the earlier map.
@@ -292,21 +292,21 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 
 	private void getHttpRefreshOrg(int what, ArrayMap<String, String> mArrayMap){
 		/*机构*/
-		RefreshUtils.getIntence().Refresh(this, what, "http://www.service-host.example/front.php/servant/org", Tag_person, mArrayMap, volleyInterface, mService_list, true, 0);
+		RefreshUtils.getIntence().Refresh(this, what, "https://www.service-host.example/front.php/servant/org", Tag_person, mArrayMap, volleyInterface, mService_list, true, 0);
 	};
 	private void getHttpRefreshPerson(int what, ArrayMap<String, String> mArrayMap){
 		/*个人*/
-		RefreshUtils.getIntence().Refresh(this, what, "http://www.service-host.example/front.php/servant/person", Tag_person, mArrayMap, volleyInterface, mService_list, true, 0);
+		RefreshUtils.getIntence().Refresh(this, what, "https://www.service-host.example/front.php/servant/person", Tag_person, mArrayMap, volleyInterface, mService_list, true, 0);
 	};
 	/**个人*/
 	private void getHttpService(int what, ArrayMap<String, String> mArrayMap) {
 		getHttpRefreshPerson(what, mArrayMap);
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.service-host.example/front.php/servant/person",Tag_person, mArrayMap, volleyInterface);
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.service-host.example/front.php/servant/person",Tag_person, mArrayMap, volleyInterface);
 	}
 	/*机构*/
 	private void getHttpOrg(int what, ArrayMap<String, String> mArrayMap) {
 		getHttpRefreshOrg(what, mArrayMap);
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.service-host.example/front.php/servant/org",Tag_org, mArrayMap, volleyInterface);
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.service-host.example/front.php/servant/org",Tag_org, mArrayMap, volleyInterface);
 	}
 
 	private void initListener() {
@@ -906,7 +906,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 					}
 					if (!TextUtils.isEmpty(info.imgsrc)) {
 						Glide.with(MenuXqActivity.this)
-						.load("http://www.service-host.example" + info.imgsrc)
+						.load("https://www.service-host.example" + info.imgsrc)
 						.into(touxiang);
 					}else{
 						touxiang.setBackgroundResource(R.drawable.moren);
@@ -988,7 +988,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 				}
 
 				Glide.with(MenuXqActivity.this)
-				.load("http://www.service-host.example" + oInfo.imgsrc)
+				.load("https://www.service-host.example" + oInfo.imgsrc)
 				.into(image);
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
 				Comment.setOnClickListener(MenuXqActivity.this);

@@ -73,7 +73,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		info = (EvaluationInfo.evaluationInfo) getIntent().getSerializableExtra("info");
 		initView();
 		if (!TextUtils.isEmpty(info.imgsrc)) {
-			Glide.with(this).load("http://www.app-server.example" + info.imgsrc).into(mTouXiang);
+			Glide.with(this).load("https://www.app-server.example" + info.imgsrc).into(mTouXiang);
 		}
 		mName.setText(info.sname);
 		mTotal.setText("￥" + info.tprice);
@@ -125,7 +125,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				mArrayMap.put("isgood", "1");
 			}
 			if (!TextUtils.isEmpty(str)) {
-				HttpUtils_2.getInstance().postVolley(what, this, "http://www.app-server.example/servant.php/user/publish", tag, mArrayMap, volleyInterface);
+				HttpUtils_2.getInstance().postVolley(what, this, "https://www.app-server.example/servant.php/user/publish", tag, mArrayMap, volleyInterface);
 			}
 			break;
 		case R.id.index_back:

@@ -68,7 +68,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         oid = getIntent().getStringExtra("oid");
         what = 100;
         mArrayMap.put("oid", oid);
-        HttpUtils_2.getInstance().postVolley(what, this, "http://www.server.example/front.php/old/dat", "ORDER_DETAILS", mArrayMap,
+        HttpUtils_2.getInstance().postVolley(what, this, "https://www.server.example/front.php/old/dat", "ORDER_DETAILS", mArrayMap,
                 volleyInterface);
         DialogUtils.getIntence().DialogShow(this);
     }
@@ -160,7 +160,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             mOrder_time.setText("时间不详");
                         }
                         if (!TextUtils.isEmpty(info.photo)) {
-                            Glide.with(OrderDetailsActivity.this).load("http://www.server.example" + info.photo)
+                            Glide.with(OrderDetailsActivity.this).load("https://www.server.example" + info.photo)
                                     .into(mUser_iv);
                         } else {
                             mUser_iv.setBackgroundResource(R.drawable.moren);
@@ -179,7 +179,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         // 头像显示
                         if (!TextUtils.isEmpty(info.imgsrc)) {
 
-                            Glide.with(OrderDetailsActivity.this).load("http://www.server.example" + info.imgsrc)
+                            Glide.with(OrderDetailsActivity.this).load("https://www.server.example" + info.imgsrc)
                                     .into(mService_iv);
                         } else {
                             mService_iv.setBackgroundResource(R.drawable.moren);
@@ -262,11 +262,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 mArrayMap = new ArrayMap<String, String>();
                 if (state == 1) { // 1 为待接受 所以为取消订单
                     mArrayMap.put("id", oid);
-                    HttpUtils_2.getInstance().postVolley(what, this, "http://www.server.example/front.php/old/calloff", "CANCLE_ORDER",
+                    HttpUtils_2.getInstance().postVolley(what, this, "https://www.server.example/front.php/old/calloff", "CANCLE_ORDER",
                             mArrayMap, volleyInterface);
 				}else if (state == 2) { // 为已完成 则为完成订单
 					mArrayMap.put("oid", oid);
-                    HttpUtils_2.getInstance().postVolley(what, this, "http://www.server.example/front.php/servant/orderSuccess", "CANCLE_ORDER",
+                    HttpUtils_2.getInstance().postVolley(what, this, "https://www.server.example/front.php/servant/orderSuccess", "CANCLE_ORDER",
                             mArrayMap, volleyInterface);
 				}
                 break;

@@ -107,7 +107,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 							mArrayMap.put("status", "1");
 							paystate = 2;
 							mArrayMap.put("oid", oid);
-							HttpUtils_2.getInstance().postVolley(102, PlaceAnOrder_five_Activity.this, "http://www.service.example/front.php/servant/paySuccess",
+							HttpUtils_2.getInstance().postVolley(102, PlaceAnOrder_five_Activity.this, "https://www.service.example/front.php/servant/paySuccess",
 									"PAY_SUCCESS", mArrayMap, volleyInterface);
 							return;
 						}
@@ -177,7 +177,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		if (MyApplication.getLogin())
 			mArrayMap.put("uid", SharedPreferencesUtils.getString(PlaceAnOrder_five_Activity.this, "uid"));
 		mArrayMap.put("nav", getIntent().getStringExtra("nav"));
-		HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "http://www.service.example/front.php/servant/orderlist", "SINGLE", mArrayMap,
+		HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "https://www.service.example/front.php/servant/orderlist", "SINGLE", mArrayMap,
 				volleyInterface);
 		DialogUtils.getIntence().DialogShow(PlaceAnOrder_five_Activity.this);
 		if (TextUtils.isEmpty(mCoupons_Total)) {
@@ -257,7 +257,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 					return;
 				}
 				what = 101;
-				url = "http://www.service.example/front.php/servant/orderbuy";
+				url = "https://www.service.example/front.php/servant/orderbuy";
 			} else {
 				mIntent.setClass(PlaceAnOrder_five_Activity.this, LoginActivity.class);
 				startActivity(mIntent);
@@ -435,7 +435,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				}
 				what = 102;
 				mArrayMap.put("oid", oid);
-				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "http://www.service.example/front.php/servant/paySuccess",
+				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "https://www.service.example/front.php/servant/paySuccess",
 						"PAY_SUCCESS", mArrayMap, volleyInterface);
 				PayUtils.showMsg(result, errorMsg, extraMsg, this);
 			}
@@ -526,7 +526,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				mArrayMap.put("status", "0");
 				what = 102;
 				mArrayMap.put("oid", oid);
-				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "http://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS",
+				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_five_Activity.this, "https://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS",
 						mArrayMap, volleyInterface);
 
 			} else {

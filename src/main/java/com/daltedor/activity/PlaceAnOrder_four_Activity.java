@@ -96,7 +96,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 		}
 		//传入跳转标记
 		mArrayMap.put("nav", getIntent().getStringExtra("nav"));
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.app.example/front.php/order/sytc",
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.app.example/front.php/order/sytc",
 				"BIRTH_CHOICE", mArrayMap, volleyInterface);
 		//显示dialog
 		DialogUtils.getIntence().DialogShow(this);

@@ -91,7 +91,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 	private TextView mDeli_jg;
 	private String mReal_total;
 	private String PayType;
-	private static String URL = "http://203.0.113.10/pay/index.php";
+	private static String URL = "https://203.0.113.10/pay/index.php";
 	private int what;
 
 	@Override
@@ -256,7 +256,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 				mArrayMap.put("memo", mRemark.getText().toString().trim());
 				
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.app.example/front.php/servant/orderbuy",
+						"https://www.app.example/front.php/servant/orderbuy",
 						"COMMIT_ORDER", mArrayMap, volleyInterface);
 				DialogUtils.getIntence().setMessage("正在提交订单，请稍后...");
 				DialogUtils.getIntence().DialogShow(this);
@@ -378,7 +378,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 								paystate = 2;
 								mArrayMap.put("oid", oid);
 								HttpUtils_2.getInstance().postVolley(102, PlaceAnOrder_one_Activity.this,
-										"http://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
+										"https://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
 										mArrayMap, volleyInterface);
 								return;
 							}
@@ -428,7 +428,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 		}
 		mArrayMap.put("nav", getIntent().getStringExtra("nav"));
 		HttpUtils_2.getInstance().postVolley(what, this,
-				"http://www.app.example/front.php/servant/orderlist", "SINGLE",
+				"https://www.app.example/front.php/servant/orderlist", "SINGLE",
 				this.mArrayMap, volleyInterface);
 		DialogUtils.getIntence().DialogShow(this);
 		if (TextUtils.isEmpty(mCoupns_total)) {
@@ -534,7 +534,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 				what=102;
 				mArrayMap.put("oid", oid);
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
+						"https://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
 						mArrayMap, volleyInterface);
 				PayUtils.showMsg(result, errorMsg, extraMsg, this);
 			}
@@ -616,7 +616,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 				what=102;
 				mArrayMap.put("oid", oid);
 				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_one_Activity.this,
-						"http://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
+						"https://www.app.example/front.php/servant/paySuccess", "PAY_SUCCESS",
 						mArrayMap, volleyInterface);
 			}else {
 				DialogUtils.getIntence().DialogDismiss();

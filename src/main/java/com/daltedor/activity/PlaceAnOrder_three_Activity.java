@@ -55,7 +55,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 	private String sid, smid, uname, cid, bid, coupons_total, PayType, price, oid;
 	private ArrayMap<String, String> mArrayMap;
 	private SingleInfo.singleInfo mInfo;
-	private static final String URL = "http://pay.service.example/pay/index.php/charge/index";
+	private static final String URL = "https://pay.service.example/pay/index.php/charge/index";
 	/** 请求码 */
 	private static final int REQUEST_CODE_PAYMENT = 0;
 	@Override
@@ -111,7 +111,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			mArrayMap.put("uid", SharedPreferencesUtils.getString(this, "uid"));
 		}
 		mArrayMap.put("nav", getIntent().getStringExtra("nav"));
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.service.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.service.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
 		DialogUtils.getIntence().DialogShow(this);
 		if (TextUtils.isEmpty(coupons_total)) {
 			mCoupons_price.setText("抵消0元");
@@ -243,7 +243,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 							} else {
 								mArrayMap.put("care", bid);
 								mArrayMap.put("memo", mRemark.getText().toString().trim());
-								HttpUtils_2.getInstance().postVolley(what, this, "http://www.service.example/front.php/servant/orderbuy",
+								HttpUtils_2.getInstance().postVolley(what, this, "https://www.service.example/front.php/servant/orderbuy",
 										"COMMIT_ORDER", mArrayMap, volleyInterface);
 								DialogUtils.getIntence().DialogShow(this);
 							}
@@ -383,7 +383,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		mCallPhone_num.setText(mInfo.phone);
 		if (mInfo.imgsrc != null) {
 			if (!TextUtils.isEmpty(mInfo.imgsrc.get(0).imgsrc))
-				Glide.with(this).load("http://www.service.example" + mInfo.imgsrc.get(0).imgsrc).into(mTouxiang);
+				Glide.with(this).load("https://www.service.example" + mInfo.imgsrc.get(0).imgsrc).into(mTouxiang);
 			else
 				mTouxiang.setBackgroundResource(R.drawable.moren);
 		} else {
@@ -471,7 +471,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 							mArrayMap.put("status", "1");
 							mArrayMap.put("oid", oid);
 							HttpUtils_2.getInstance().postVolley(102, PlaceAnOrder_three_Activity.this,
-									"http://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
+									"https://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
 						} else {
 							int amount = Integer.parseInt(mReal_total.getText().toString().trim().substring(1, mReal_total.getText().toString().trim().length()));
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
@@ -513,7 +513,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				}
 				what = 102;
 				mArrayMap.put("oid", oid);
-				HttpUtils_2.getInstance().postVolley(what, this, "http://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
+				HttpUtils_2.getInstance().postVolley(what, this, "https://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
 				PayUtils.showMsg(result, errorMsg, extraMsg, this);
 			}
 		} else if (requestCode == 2) {
@@ -572,7 +572,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				what = 102;
 				mArrayMap.put("oid", oid);
 				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_three_Activity.this,
-						"http://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
+						"https://www.service.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap, volleyInterface);
 			} else {
 				Log.d("charge", data);
 

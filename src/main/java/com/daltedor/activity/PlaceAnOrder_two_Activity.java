@@ -103,7 +103,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 							mArrayMap.put("oid", oid);
 							HttpUtils_2.getInstance().postVolley(102,
 									PlaceAnOrder_two_Activity.this,
-									"http://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS",
+									"https://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS",
 									mArrayMap, volleyInterface);
 						} else {
 							String money = mReal_total.getText().toString()
@@ -186,7 +186,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 		}
 		mArrayMap.put("nav",getIntent().getStringExtra("nav"));
 		HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_two_Activity.this,
-				"http://www.shop.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
+				"https://www.shop.example/front.php/servant/orderlist", "SINGLE", mArrayMap, volleyInterface);
 		DialogUtils.getIntence().DialogShow(this);
 		if(TextUtils.isEmpty(mCoupons_Total)){
 			mCoupons_price.setText("抵消0元");
@@ -314,7 +314,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 							mArrayMap.put("care", bid);
 							mArrayMap.put("memo", mRemark.getText().toString().trim());
 							HttpUtils_2.getInstance().postVolley(what, this,
-									"http://www.shop.example/front.php/servant/orderbuy", "COMMIT_ORDER",
+									"https://www.shop.example/front.php/servant/orderbuy", "COMMIT_ORDER",
 									mArrayMap, volleyInterface);
 							DialogUtils.getIntence().DialogShow(this);
 						}
@@ -445,7 +445,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				what = 102;
 				mArrayMap.put("oid", oid);
 				HttpUtils_2.getInstance().postVolley(what, this,
-						"http://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap,
+						"https://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap,
 						volleyInterface);
 				PayUtils.showMsg(result, errorMsg, extraMsg, this);
 			} else if(requestCode == 3){
@@ -630,7 +630,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				what = 102;
 				mArrayMap.put("oid", oid);
 				HttpUtils_2.getInstance().postVolley(what, PlaceAnOrder_two_Activity.this,
-						"http://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap,
+						"https://www.shop.example/front.php/servant/paySuccess", "PAY_SUCCESS", mArrayMap,
 						volleyInterface);
             }
             else {

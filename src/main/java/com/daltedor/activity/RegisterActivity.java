@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					//设置注册标记
 					what=100;
 					//验证手机号是否被注册
-					HttpUtils_2.getInstance().postVolley(what, this, "http://www.app.example/front.php/user/phonecheck",
+					HttpUtils_2.getInstance().postVolley(what, this, "https://www.app.example/front.php/user/phonecheck",
 							"Phone_register_Post", mArrayMap, volleyInterface);
 				}else setToast("手机格式不正确，请重新输入");
 			}else setToast("请输入手机号码");
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				//设置注册标记
 				what = 102;
 				//请求注册
-				HttpUtils_2.getInstance().postVolley(what, this, "http://www.app.example/front.php/user/register",
+				HttpUtils_2.getInstance().postVolley(what, this, "https://www.app.example/front.php/user/register",
 						"Register_Post", mArrayMap, volleyInterface);
 			}else{
 				//不为4位数字进行提示
@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		what = 101;
 		
 		//获取验证码
-		HttpUtils_2.getInstance().postVolley(what, this, "http://www.app.example/servant.php/user/verify", 
+		HttpUtils_2.getInstance().postVolley(what, this, "https://www.app.example/servant.php/user/verify", 
 				"Verification_Post", mArrayMap,volleyInterface);
 		
 	}

@@ -16,7 +16,7 @@ import com.baidu.wallet.R;
 public class BaseActivity extends FragmentActivity {
 	
 	
-	private static String YOUR_URL = "http://shop.example/yiliao/index.php/pay/pay";
+	private static String YOUR_URL = "https://shop.example/yiliao/index.php/pay/pay";
 	
 	protected static final String URL = YOUR_URL;  
 	

@@ -338,7 +338,7 @@ public abstract class BasePager<T> {
 				
 				if (!TextUtils.isEmpty(info.imgsrc)) {
 
-					Glide.with(context).load("http://www.service.example" + info.imgsrc).into(viewHolder.iv);
+					Glide.with(context).load("https://www.service.example" + info.imgsrc).into(viewHolder.iv);
 				} else {
 
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
@@ -377,7 +377,7 @@ public abstract class BasePager<T> {
 				viewHolder.allPrice.setText(info3.tprice);
 				if (!TextUtils.isEmpty(info3.imgsrc)) {
 
-					Glide.with(context).load("http://www.service.example" + info3.imgsrc).into(viewHolder.iv);
+					Glide.with(context).load("https://www.service.example" + info3.imgsrc).into(viewHolder.iv);
 				} else {
 
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
@@ -425,7 +425,7 @@ public abstract class BasePager<T> {
 								params.put("oid", info3.id);
 								oid = info3.id;
 								mInfo = (List<evaluationInfo>) mList;
-								HttpUtils_2.getInstance().postVolley(102, context, "http://www.service.example/front.php/order/delOrder", "DELETE_ORDER", params, volleyInterface);
+								HttpUtils_2.getInstance().postVolley(102, context, "https://www.service.example/front.php/order/delOrder", "DELETE_ORDER", params, volleyInterface);
 								DialogUtils.getIntence().DialogShow(context);
 							}
 						});

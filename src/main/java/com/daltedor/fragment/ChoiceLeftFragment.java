@@ -120,7 +120,7 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 		// sid is read from the host activity, not from the sid field set by getId(String).
 		mArrayMap.put("sid",((physical_examination_choice_activity)context).getId());
 		HttpUtils_2.getInstance().postVolley(what, context,
-				"http://www.checkup.example/front.php/setmeal/getSMS", tag, mArrayMap,
+				"https://www.checkup.example/front.php/setmeal/getSMS", tag, mArrayMap,
 				volleyInterface);
 		DialogUtils.getIntence().DialogShow(context);
 		return view;

@@ -107,7 +107,7 @@ public class CouponsFragment extends BaseFragment {
 			mArrayMap.put("uid", SharedPreferencesUtils.getString(context,
 					"uid"));
 			HttpUtils_2.getInstance().postVolley(what, context,
-					"http://www.checkup.example/front.php/user/mycoupons", tag,
+					"https://www.checkup.example/front.php/user/mycoupons", tag,
 					mArrayMap, volleyInterface);
 
 		} else if (type == 1) {
@@ -116,7 +116,7 @@ public class CouponsFragment extends BaseFragment {
 					"uid"));
 			mArrayMap.put("nav",  ((MenuActivity) context).getIntent().getStringExtra("nav"));
 			HttpUtils_2.getInstance().postVolley(what, context,
-					"http://www.checkup.example/front.php/servant/getCoup", tag,
+					"https://www.checkup.example/front.php/servant/getCoup", tag,
 					mArrayMap, volleyInterface);
 		}
 	}

@@ -103,7 +103,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 		mArrayMap = new ArrayMap<>();
 		if (MyApplication.gethttp()) {
 			HttpUtils_2.getInstance().postVolley(what, context,
-					"http://api.example/front.php/nav/banner", "HOME_BANNER", mArrayMap,
+					"https://api.example/front.php/nav/banner", "HOME_BANNER", mArrayMap,
 					volleyInterface);
 		}
 	}
@@ -219,7 +219,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 			for (int i = 0; i < info.size(); i++) {
 				final ImageView mImageView = new ImageView(context);
 				mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				Glide.with(this).load("http://api.example" + info.get(i).imgsrc)
+				Glide.with(this).load("https://api.example" + info.get(i).imgsrc)
 						.into(mImageView);
 				mList.add(mImageView);
 				// 添加指示点。。

@@ -162,7 +162,7 @@ public class MyAttentionFragment extends BaseFragment implements
 		((MenuActivity) context).setHeadRight(null, R.drawable.jiahao, true);
 		((MenuActivity) context).getView().setOnClickListener(this);
 		HttpUtils_2.getInstance().postVolley(what, context,
-				"http://api.example/front.php/user/myconcern", "USER_ATTENTION", mArrayMap,
+				"https://api.example/front.php/user/myconcern", "USER_ATTENTION", mArrayMap,
 				volleyInterface);
 		super.onResume();
 	}
@@ -212,7 +212,7 @@ public class MyAttentionFragment extends BaseFragment implements
 			}
 			final MyAttentionInfo.myAttentionInfo info = mList.get(position);
 			if (!TextUtils.isEmpty(info.imgsrc)) {
-				Glide.with(context).load("http://api.example" + info.imgsrc)
+				Glide.with(context).load("https://api.example" + info.imgsrc)
 						.into(holder.iv);
 			} else {
 				holder.iv.setBackgroundResource(R.drawable.moren);

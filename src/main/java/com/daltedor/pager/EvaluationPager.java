@@ -56,7 +56,7 @@ public class EvaluationPager extends BasePager<EvaluationInfo.evaluationInfo> {
 		/**获取uid*/
 		what = 101;
 		String uid = SharedPreferencesUtils.getString(context, "uid");
-		String url = "http://shop.example/front.php/user/myunevalorders";
+		String url = "https://shop.example/front.php/user/myunevalorders";
 		
 		mArrayMap = new ArrayMap<String, String> ();
 		mArrayMap.put("uid", uid);

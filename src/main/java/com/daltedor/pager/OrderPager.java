@@ -73,7 +73,7 @@ public class OrderPager extends BasePager<MyOrderInfo.order_info> implements Ada
 		/**获取uid*/
 		what = 100;
 		String uid = SharedPreferencesUtils.getString(context, "uid");
-		String url = "http://shop.example/front.php/user/myorders";
+		String url = "https://shop.example/front.php/user/myorders";
 		mArrayMap = new ArrayMap<String, String> ();
 		mArrayMap.put("uid", uid);
 		

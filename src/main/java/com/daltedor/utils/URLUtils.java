@@ -2,13 +2,13 @@ package com.daltedor.utils;
 
 public class URLUtils {
 	/** 服务人员地址 **/
-	private static final String SERVICE_HOST = "http://www.app-host.example/servant.php";
+	private static final String SERVICE_HOST = "https://www.app-host.example/servant.php";
 	/** 用户地址 **/
-	private static final String USER_HOST = "http://www.app-host.example/front.php";
+	private static final String USER_HOST = "https://www.app-host.example/front.php";
 	/** 支付地址 **/
-	private static final String PAY_HOST = "http://www.app-host.example/index.php";
+	private static final String PAY_HOST = "https://www.app-host.example/index.php";
 	/** 图片基础地址 **/
-	public static final String IMAGE_URL = "http://www.app-host.example";
+	public static final String IMAGE_URL = "https://www.app-host.example";
 
 	/** 用户登录 **/
 	public static final String USER_LOGIN = USER_HOST + "/user/login";
