@@ -199,7 +199,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void providerDetailsComeFromTheBackendAndTheCallButtonDials() {
+	public void providerDetailsComeFromTheBackendTheCallButtonDialsAndAGoneProviderFreesTheScreen() {
 		ActivityController<HospitalPeiHuActivity> details = details();
 		HospitalPeiHuActivity screen = details.get();
 		State.Provider v = Backend.state().provider(screen.getIntent().getStringExtra("sid"));
@@ -219,6 +219,10 @@ public class CatalogueTest extends AppTestCase {
 		screen.findViewById(R.id.bohao).performClick();
 		assertEquals("号码为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		Backend.state().providers.remove(v);
+		details.pause().resume();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

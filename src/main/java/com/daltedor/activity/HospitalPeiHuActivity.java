@@ -79,6 +79,8 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 					SingleInfo Infos = GsonUtils.jsonToBean(response, SingleInfo.class);
 					if (Infos.code == 0) {
 						setData(Infos);
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
 				break;	
 			}	
