@@ -2,6 +2,7 @@ package com.daltedor;
 
 import static com.daltedor.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,7 +240,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void commentsShowTotalsAndGoodRateAndAppendTheNextPage() {
+	public void commentsShowTotalsAndGoodRateAppendTheNextPageAndStopRefreshingOnANetworkError() {
 		List<State.Comment> all = Backend.state().comments("213");
 		int good = 0;
 		for (State.Comment c : all) good += c.isgood == 1 ? 1 : 0;
@@ -257,6 +258,12 @@ public class CatalogueTest extends AppTestCase {
 		pull(list(screen), true);
 		until(() -> "当前已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(rows, column(screen, R.id.item_comment_content));
+
+		Backend.stop();
+		list(screen).setRefreshing(false);
+		pull(list(screen), false);
+		until(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list(screen).isRefreshing());
 	}
 
 	private static CityActivity openCity(ActivityController<MenuActivity> home) {

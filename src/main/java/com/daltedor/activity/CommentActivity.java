@@ -115,6 +115,9 @@ public class CommentActivity extends BaseActivity {
 		public void onMyError(int what, VolleyError error) {
 			setToast("网络异常，请检查网络");
 			DialogUtils.getIntence().DialogDismiss();
+			if (RefreshUtils.getIntence().getIsRdfresh()) {
+				mListView.onRefreshComplete();
+			}
 		}
 	};
 
