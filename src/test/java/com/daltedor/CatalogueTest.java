@@ -48,10 +48,10 @@ import server.State;
 public class CatalogueTest extends AppTestCase {
 
 	@Test
-	public void cityPickedFromTheBackendsListIsSavedAndShown() {
+	public void cityPickedFromTheBackendsListIsSavedAndShownAndTheListComesBackAfterAStop() {
 		ActivityController<MenuActivity> home = launch();
 		assertEquals("成都", text(home.get(), R.id.index_right));
-		CityActivity city = openCity(home);
+		CityActivity city = openCity(home).setup().get();
 		ListView list = city.findViewById(R.id.city_list);
 		until(() -> list.getAdapter().getCount() == Backend.state().cities.size());
 		list.performItemClick(null, 1, 1);
@@ -61,7 +61,15 @@ public class CatalogueTest extends AppTestCase {
 		answer(home.get(), city);
 		home.resume();
 		assertEquals(picked.substring(0, picked.length() - 1), text(home.get(), R.id.index_right));
-		assertEquals(picked, text(openCity(home), R.id.city_dq));
+
+		ActivityController<CityActivity> again = openCity(home);
+		synchronized (Backend.state()) { // the list is answered only after the screen has stopped
+			again.setup().pause().stop();
+		}
+		again.restart().resume();
+		assertEquals(picked, text(again.get(), R.id.city_dq));
+		ListView cities = again.get().findViewById(R.id.city_list);
+		until(() -> cities.getAdapter().getCount() == Backend.state().cities.size());
 	}
 
 	@Test
@@ -266,12 +274,12 @@ public class CatalogueTest extends AppTestCase {
 		assertFalse(list(screen).isRefreshing());
 	}
 
-	private static CityActivity openCity(ActivityController<MenuActivity> home) {
+	private static ActivityController<CityActivity> openCity(ActivityController<MenuActivity> home) {
 		home.get().findViewById(R.id.index_right).performClick();
 		IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
 		assertEquals(110, started.requestCode);
 		home.pause().stop();
-		return Robolectric.buildActivity(CityActivity.class, started.intent).setup().get();
+		return Robolectric.buildActivity(CityActivity.class, started.intent);
 	}
 
 	/** A category's provider list, opened as MenuListActivity opens it, with its first page and sections. */

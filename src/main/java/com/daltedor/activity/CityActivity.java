@@ -179,8 +179,8 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		MyApplication.getHttpVolley().cancelAll(tag);
 	}
 
