@@ -73,7 +73,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void everyCategoryListsTheProvidersOfItsNav() {
+	public void everyCategoryListsTheProvidersOfItsNavAnsweredAfterAStop() {
 		for (int domain = 1; domain <= 3; domain++) {
 			MenuListActivity<?> menu = Robolectric.buildActivity(MenuListActivity.class,
 					new Intent().putExtra("menu", domain)).setup().get();
@@ -82,7 +82,11 @@ public class CatalogueTest extends AppTestCase {
 				ListView rows = menu.findViewById(R.id.list_listView);
 				rows.performItemClick(null, i, i);
 				Intent intent = shadowOf(menu).getNextStartedActivity();
-				ActivityController<MenuXqActivity> xq = Robolectric.buildActivity(MenuXqActivity.class, intent).setup();
+				ActivityController<MenuXqActivity> xq = Robolectric.buildActivity(MenuXqActivity.class, intent);
+				synchronized (Backend.state()) { // the first page is answered only after the list has stopped
+					xq.setup().pause().stop();
+				}
+				xq.restart().resume();
 				until(() -> !names(xq.get()).isEmpty());
 				assertEquals(firstPage(memos.get(i).nav), names(xq.get()));
 				xq.pause().stop().destroy();

@@ -1020,22 +1020,17 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onStop() {
-		// Cancels only the list requests tagged Tag_org and Tag_person, so Volley delivers none of
-		// their responses after onStop. The section requests, tagged "AGE_QJ" and "AREA_QJ", are
-		// not cancelled.
-		MyApplication.getHttpVolley().cancelAll(Tag_org);
-		MyApplication.getHttpVolley().cancelAll(Tag_person);
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		// An open popup is dismissed first, so its window is not left attached to a destroyed
 		// activity.
 		if (isOpen) {
 			mPopupWindow.dismiss();
 		}
+		// Cancels only the list requests tagged Tag_org and Tag_person, so Volley delivers none of
+		// their responses after onDestroy. The section requests, tagged "AGE_QJ" and "AREA_QJ", are
+		// not cancelled.
+		MyApplication.getHttpVolley().cancelAll(Tag_org);
+		MyApplication.getHttpVolley().cancelAll(Tag_person);
 		// onRefresh后加载的状态清空
 		RefreshUtils.getIntence().setIsJiaZai(false);
 		super.onDestroy();
