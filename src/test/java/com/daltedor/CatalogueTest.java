@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,6 +175,20 @@ public class CatalogueTest extends AppTestCase {
 
 		filter(xq, R.id.menu_xq_qj_four, "全部");
 		assertEquals(firstPage("12"), names(xq));
+	}
+
+	@Test
+	public void aRowRecycledForAPersonWithoutAPortraitDropsTheLastOne() {
+		State.Provider bare = Backend.state().provider("214");
+		bare.imgs.clear();
+		MenuXqActivity<?> xq = xq("月嫂");
+		ListView list = list(xq).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, null, list);
+		ImageView portrait = row.findViewById(R.id.item_menu_xq_portrait);
+		until(() -> portrait.getDrawable() != null);
+		adapter.getView(firstPage("12").indexOf(bare.name), row, list);
+		assertNull(portrait.getDrawable());
 	}
 
 	@Test

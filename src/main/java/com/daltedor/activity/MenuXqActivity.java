@@ -909,6 +909,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						.load("http://www.service-host.example" + info.imgsrc)
 						.into(touxiang);
 					}else{
+						Glide.clear(touxiang);
 						touxiang.setBackgroundResource(R.drawable.moren);
 					}
 					// ecore must parse as a float, or parseFloat throws. An empty value shows a
