@@ -58,7 +58,14 @@ public class ViewPagerUtils implements OnPageChangeListener{
 		if(view == null){
 			viewPager = (ViewPager) ((Activity)context).findViewById(R.id.viewpager_order);
 			mPointGroup = (LinearLayout) ((Activity)context).findViewById(R.id.point_group_order);
+		}else{
+			viewPager = (ViewPager) view.findViewById(R.id.viewpager_order);
+			mPointGroup = (LinearLayout) view.findViewById(R.id.point_group_order);
 		}
+		// setData again: the last call's dots, listener and pending turn go first
+		mPointGroup.removeAllViews();
+		viewPager.removeOnPageChangeListener(this);
+		handler.removeMessages(0);
 
 		lastPosition = 0;
 		mList = new ArrayList<ImageView>();
