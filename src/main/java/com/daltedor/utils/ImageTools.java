@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /***
  * 图片处理工具类 
@@ -122,8 +121,8 @@ public final class ImageTools {
 			float max = Math.max(zoomWidth, zoomHeight);
 			opts.inSampleSize = (int) max;
 
-			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-			bitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null, true);
 			if (bitmap == null) {
 				return null;
 			}
