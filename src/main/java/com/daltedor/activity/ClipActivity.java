@@ -95,11 +95,13 @@ public class ClipActivity extends Activity {
 		path = getIntent().getStringExtra("path");
 		if (TextUtils.isEmpty(path) || (!new File(path).exists())) {
 			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		Bitmap bitmap = ImageTools.convertToBitmap(path, 600, 600);// 压缩图片
 		if (bitmap == null) {
 			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
