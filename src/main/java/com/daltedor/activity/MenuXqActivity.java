@@ -753,8 +753,10 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						age.agename = info.agename;
 						mList_qj.add((T) age);
 					}
-					adapter.setType(3);//不同状态
-					adapter.setList(mList_qj);
+					if (flag == 2) {// only while this section's popup is open
+						adapter.setType(3);//不同状态
+						adapter.setList(mList_qj);
+					}
 				}
 				break;
 			case 102:
@@ -773,8 +775,10 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						Async.addtitle = info.addtitle;
 						mList_qj.add((T) Async);
 					}
-					adapter.setType(2);//不同状态
-					adapter.setList(mList_qj);
+					if (flag == 1) {// only while this section's popup is open
+						adapter.setType(2);//不同状态
+						adapter.setList(mList_qj);
+					}
 				}
 				break;
 			case 103:
