@@ -57,7 +57,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,10 +220,18 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         }  
         photoSavePath = Environment.getExternalStorageDirectory()  
                 + "/ClipHeadPhoto/cache/";  
-        photoSaveName = System.currentTimeMillis() + ".png";
+        // A camera launched before the process was killed writes to the name saved with the state.
+        photoSaveName = savedInstanceState == null ? System.currentTimeMillis() + ".png"
+                : savedInstanceState.getString("photoSaveName");
         what = 101;
 		HttpUtils_2.getInstance().postVolley(what, MenuActivity.this, "http://www.healthapp.example/front.php/nav/indexOri"
 				, "INDEX_ORI", mArrayMap, volleyInterface);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 	
 	private DragLayout.DragListener dl = new DragLayout.DragListener(){
@@ -739,11 +747,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      * cannot decode.
      */
     public static Bitmap getLoacalBitmap(String url) {  
-        try {  
-            FileInputStream fis = new FileInputStream(url);  
+        try (FileInputStream fis = new FileInputStream(url)) {  
             return BitmapFactory.decodeStream(fis);
   
-        } catch (FileNotFoundException e) {  
+        } catch (IOException e) {  
             e.printStackTrace();  
             return null;  
         }  
