@@ -2,6 +2,7 @@ package com.daltedor;
 
 import static com.daltedor.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +49,10 @@ import server.State;
 public class CatalogueTest extends AppTestCase {
 
 	@Test
-	public void cityPickedFromTheBackendsListIsSavedAndShown() {
+	public void cityPickedFromTheBackendsListIsSavedAndShownAndTheListComesBackAfterAStop() {
 		ActivityController<MenuActivity> home = launch();
 		assertEquals("成都", text(home.get(), R.id.index_right));
-		CityActivity city = openCity(home);
+		CityActivity city = openCity(home).setup().get();
 		ListView list = city.findViewById(R.id.city_list);
 		until(() -> list.getAdapter().getCount() == Backend.state().cities.size());
 		list.performItemClick(null, 1, 1);
@@ -60,11 +62,19 @@ public class CatalogueTest extends AppTestCase {
 		answer(home.get(), city);
 		home.resume();
 		assertEquals(picked.substring(0, picked.length() - 1), text(home.get(), R.id.index_right));
-		assertEquals(picked, text(openCity(home), R.id.city_dq));
+
+		ActivityController<CityActivity> again = openCity(home);
+		synchronized (Backend.state()) { // the list is answered only after the screen has stopped
+			again.setup().pause().stop();
+		}
+		again.restart().resume();
+		assertEquals(picked, text(again.get(), R.id.city_dq));
+		ListView cities = again.get().findViewById(R.id.city_list);
+		until(() -> cities.getAdapter().getCount() == Backend.state().cities.size());
 	}
 
 	@Test
-	public void everyCategoryListsTheProvidersOfItsNav() {
+	public void everyCategoryListsTheProvidersOfItsNavAnsweredAfterAStop() {
 		for (int domain = 1; domain <= 3; domain++) {
 			MenuListActivity<?> menu = Robolectric.buildActivity(MenuListActivity.class,
 					new Intent().putExtra("menu", domain)).setup().get();
@@ -73,7 +83,11 @@ public class CatalogueTest extends AppTestCase {
 				ListView rows = menu.findViewById(R.id.list_listView);
 				rows.performItemClick(null, i, i);
 				Intent intent = shadowOf(menu).getNextStartedActivity();
-				ActivityController<MenuXqActivity> xq = Robolectric.buildActivity(MenuXqActivity.class, intent).setup();
+				ActivityController<MenuXqActivity> xq = Robolectric.buildActivity(MenuXqActivity.class, intent);
+				synchronized (Backend.state()) { // the first page is answered only after the list has stopped
+					xq.setup().pause().stop();
+				}
+				xq.restart().resume();
 				until(() -> !names(xq.get()).isEmpty());
 				assertEquals(firstPage(memos.get(i).nav), names(xq.get()));
 				xq.pause().stop().destroy();
@@ -164,6 +178,20 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRowRecycledForAPersonWithoutAPortraitDropsTheLastOne() {
+		State.Provider bare = Backend.state().provider("214");
+		bare.imgs.clear();
+		MenuXqActivity<?> xq = xq("月嫂");
+		ListView list = list(xq).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, null, list);
+		ImageView portrait = row.findViewById(R.id.item_menu_xq_portrait);
+		until(() -> portrait.getDrawable() != null);
+		adapter.getView(firstPage("12").indexOf(bare.name), row, list);
+		assertNull(portrait.getDrawable());
+	}
+
+	@Test
 	public void nearestFilterSortsFromTheDevicesLastKnownPosition() {
 		State.Provider here = Backend.state().provider("219");
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -199,7 +227,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void providerDetailsComeFromTheBackendAndTheCallButtonDials() {
+	public void providerDetailsComeFromTheBackendTheCallButtonDialsAndAGoneProviderFreesTheScreen() {
 		ActivityController<HospitalPeiHuActivity> details = details();
 		HospitalPeiHuActivity screen = details.get();
 		State.Provider v = Backend.state().provider(screen.getIntent().getStringExtra("sid"));
@@ -219,6 +247,10 @@ public class CatalogueTest extends AppTestCase {
 		screen.findViewById(R.id.bohao).performClick();
 		assertEquals("号码为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		Backend.state().providers.remove(v);
+		details.pause().resume();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -235,7 +267,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void commentsShowTotalsAndGoodRateAndAppendTheNextPage() {
+	public void commentsShowTotalsAndGoodRateAppendTheNextPageAndStopRefreshingOnANetworkError() {
 		List<State.Comment> all = Backend.state().comments("213");
 		int good = 0;
 		for (State.Comment c : all) good += c.isgood == 1 ? 1 : 0;
@@ -253,14 +285,20 @@ public class CatalogueTest extends AppTestCase {
 		pull(list(screen), true);
 		until(() -> "当前已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(rows, column(screen, R.id.item_comment_content));
+
+		Backend.stop();
+		list(screen).setRefreshing(false);
+		pull(list(screen), false);
+		until(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list(screen).isRefreshing());
 	}
 
-	private static CityActivity openCity(ActivityController<MenuActivity> home) {
+	private static ActivityController<CityActivity> openCity(ActivityController<MenuActivity> home) {
 		home.get().findViewById(R.id.index_right).performClick();
 		IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
 		assertEquals(110, started.requestCode);
 		home.pause().stop();
-		return Robolectric.buildActivity(CityActivity.class, started.intent).setup().get();
+		return Robolectric.buildActivity(CityActivity.class, started.intent);
 	}
 
 	/** A category's provider list, opened as MenuListActivity opens it, with its first page and sections. */

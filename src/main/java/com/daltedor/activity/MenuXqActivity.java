@@ -753,8 +753,10 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						age.agename = info.agename;
 						mList_qj.add((T) age);
 					}
-					adapter.setType(3);//不同状态
-					adapter.setList(mList_qj);
+					if (flag == 2) {// only while this section's popup is open
+						adapter.setType(3);//不同状态
+						adapter.setList(mList_qj);
+					}
 				}
 				break;
 			case 102:
@@ -773,8 +775,10 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						Async.addtitle = info.addtitle;
 						mList_qj.add((T) Async);
 					}
-					adapter.setType(2);//不同状态
-					adapter.setList(mList_qj);
+					if (flag == 1) {// only while this section's popup is open
+						adapter.setType(2);//不同状态
+						adapter.setList(mList_qj);
+					}
 				}
 				break;
 			case 103:
@@ -909,6 +913,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 						.load("https://www.service-host.example" + info.imgsrc)
 						.into(touxiang);
 					}else{
+						Glide.clear(touxiang);
 						touxiang.setBackgroundResource(R.drawable.moren);
 					}
 					// ecore must parse as a float, or parseFloat throws. An empty value shows a
@@ -1020,22 +1025,17 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onStop() {
-		// Cancels only the list requests tagged Tag_org and Tag_person, so Volley delivers none of
-		// their responses after onStop. The section requests, tagged "AGE_QJ" and "AREA_QJ", are
-		// not cancelled.
-		MyApplication.getHttpVolley().cancelAll(Tag_org);
-		MyApplication.getHttpVolley().cancelAll(Tag_person);
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		// An open popup is dismissed first, so its window is not left attached to a destroyed
 		// activity.
 		if (isOpen) {
 			mPopupWindow.dismiss();
 		}
+		// Cancels only the list requests tagged Tag_org and Tag_person, so Volley delivers none of
+		// their responses after onDestroy. The section requests, tagged "AGE_QJ" and "AREA_QJ", are
+		// not cancelled.
+		MyApplication.getHttpVolley().cancelAll(Tag_org);
+		MyApplication.getHttpVolley().cancelAll(Tag_person);
 		// onRefresh后加载的状态清空
 		RefreshUtils.getIntence().setIsJiaZai(false);
 		super.onDestroy();
