@@ -76,6 +76,11 @@ public class DrawerTest extends AppTestCase {
 		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 		State.Care edited = Backend.state().care("11");
 		assertEquals("张桂兰 姥姥 2", edited.concername + " " + edited.concernnike + " " + edited.sex);
+
+		Backend.state().cares.clear();
+		home.pause().resume();
+		until(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.empty_list_view).getVisibility());
 	}
 
 	@Test

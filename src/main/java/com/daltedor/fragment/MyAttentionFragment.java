@@ -75,6 +75,7 @@ public class MyAttentionFragment extends BaseFragment implements
 						}
 						myAdapter.setList(mData);
 					}else{
+						myAdapter.setList(mData);
 						mListView.setEmptyView(textview);
 					}
 					
