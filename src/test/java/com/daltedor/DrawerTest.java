@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -51,6 +52,10 @@ public class DrawerTest extends AppTestCase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张桂兰", text(row, R.id.item_myattention_name));
 		assertEquals("奶奶", text(row, R.id.item_myattention_nationality));
+		ImageView photo = row.findViewById(R.id.item_myattention);
+		until(() -> photo.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertNull(photo.getDrawable());
 
 		menu.findViewById(R.id.index_right_image).performClick();
 		EditDataActivity add = start(menu, EditDataActivity.class);

@@ -216,6 +216,7 @@ public class MyAttentionFragment extends BaseFragment implements
 				Glide.with(context).load("http://api.example" + info.imgsrc)
 						.into(holder.iv);
 			} else {
+				Glide.clear(holder.iv);
 				holder.iv.setBackgroundResource(R.drawable.moren);
 			}
 			if (type == 1) {
