@@ -59,6 +59,7 @@ public class MyOrdersTest extends AppTestCase {
 		loggedIn();
 		for (int i = 0; i < 6; i++) Backend.state().setStatus(order("104", "5", "[305]", "2", "600"), "3");
 		order("102", "4", "[303]", "1", "2000");
+		Backend.state().provider("104").imgs.clear();
 		ListView list = openMyOrders();
 		until(() -> rows(list) == 5);
 		View row = row(list, 0);
@@ -69,6 +70,8 @@ public class MyOrdersTest extends AppTestCase {
 		assertEquals("等待接受", text(row, R.id.item_myorder_state));
 		assertEquals("已完成", text(row(list, 1), R.id.item_myorder_state));
 		assertPicture(row);
+		adapter(list).getView(1, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.item_myorder_image)).getDrawable());
 		pull((PullToRefreshListView) list.getParent().getParent(), true);
 		until(() -> rows(list) == 7);
 		assertEquals("1001", id(list, 6));

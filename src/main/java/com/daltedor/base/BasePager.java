@@ -341,6 +341,7 @@ public abstract class BasePager<T> {
 					Glide.with(context).load("http://www.service.example" + info.imgsrc).into(viewHolder.iv);
 				} else {
 
+					Glide.clear(viewHolder.iv);
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
 				}
 
@@ -380,6 +381,7 @@ public abstract class BasePager<T> {
 					Glide.with(context).load("http://www.service.example" + info3.imgsrc).into(viewHolder.iv);
 				} else {
 
+					Glide.clear(viewHolder.iv);
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
 				}
 
