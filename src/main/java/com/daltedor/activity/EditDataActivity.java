@@ -129,10 +129,10 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		MyApplication.getHttpVolley().cancelAll("EDITOR_ATTENTION");
 		MyApplication.getHttpVolley().cancelAll("ADD_ATTENTION");
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private VolleyInterface volleyInterface = new VolleyInterface(this,

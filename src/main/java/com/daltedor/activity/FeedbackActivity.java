@@ -64,12 +64,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 停止时取消请求
+	 * 销毁时取消请求
 	 */
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		MyApplication.getHttpVolley().cancelAll("USER_FEEDBACK");
-		super.onStop();
+		super.onDestroy();
 	}
 
 	/**

@@ -248,8 +248,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         MyApplication.getHttpVolley().cancelAll("ORDER_DETAILS");
         MyApplication.getHttpVolley().cancelAll("CANCLE_ORDER");
     }

@@ -139,10 +139,10 @@ public class CouponsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Requests tagged MY_COUPONS are cancelled once the fragment stops, and their responses
-		// are dropped.
+	public void onDestroy() {
+		super.onDestroy();
+		// Requests tagged MY_COUPONS are cancelled once the fragment is destroyed, and their
+		// responses are dropped.
 		MyApplication.getHttpVolley().cancelAll(tag);
 	}
 
