@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.android.volley.VolleyError;
 import com.daltedor.application.MyApplication;
 import com.daltedor.base.BaseActivity;
+import com.daltedor.base.BaseInfo;
 import com.daltedor.interfaces.VolleyInterface;
+import com.daltedor.utils.GsonUtils;
 import com.daltedor.utils.HttpUtils_2;
 import com.daltedor.utils.SharedPreferencesUtils;
 
@@ -82,7 +84,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		public void onMySuccess(int what, String result) {
 			switch (what) {
 			case 100:
-				setToast("提交成功，谢谢你的反馈！");
+				BaseInfo info = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (info.code == 0) {
+					setToast("提交成功，谢谢你的反馈！");
+				} else {
+					setToast(info.message);
+				}
 				break;
 
 			default:
