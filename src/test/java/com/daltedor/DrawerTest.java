@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -51,6 +52,10 @@ public class DrawerTest extends AppTestCase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张桂兰", text(row, R.id.item_myattention_name));
 		assertEquals("奶奶", text(row, R.id.item_myattention_nationality));
+		ImageView photo = row.findViewById(R.id.item_myattention);
+		until(() -> photo.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertNull(photo.getDrawable());
 
 		menu.findViewById(R.id.index_right_image).performClick();
 		EditDataActivity add = start(menu, EditDataActivity.class);
@@ -76,6 +81,11 @@ public class DrawerTest extends AppTestCase {
 		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 		State.Care edited = Backend.state().care("11");
 		assertEquals("张桂兰 姥姥 2", edited.concername + " " + edited.concernnike + " " + edited.sex);
+
+		Backend.state().cares.clear();
+		home.pause().resume();
+		until(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.empty_list_view).getVisibility());
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class MyAttentionFragment extends BaseFragment implements
 						}
 						myAdapter.setList(mData);
 					}else{
+						myAdapter.setList(mData);
 						mListView.setEmptyView(textview);
 					}
 					
@@ -215,6 +216,7 @@ public class MyAttentionFragment extends BaseFragment implements
 				Glide.with(context).load("https://api.example" + info.imgsrc)
 						.into(holder.iv);
 			} else {
+				Glide.clear(holder.iv);
 				holder.iv.setBackgroundResource(R.drawable.moren);
 			}
 			if (type == 1) {
