@@ -168,6 +168,7 @@ public class OrderingTest extends AppTestCase {
 
 	@Test
 	public void orderKindThreeChecks() {
+		Backend.state().provider("204").imgs.clear();
 		open(PlaceAnOrder_three_Activity.class, "7", "住院陪护", "sid", "204");
 		assertToast(R.id.pay, "请选择支付方式");
 		check(R.id.place_an_order_service_after_pay_rb);

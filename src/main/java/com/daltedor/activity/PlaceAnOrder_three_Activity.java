@@ -381,7 +381,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			smid = info.smid;
 		}
 		mCallPhone_num.setText(mInfo.phone);
-		if (mInfo.imgsrc != null) {
+		if (mInfo.imgsrc != null && !mInfo.imgsrc.isEmpty()) {
 			if (!TextUtils.isEmpty(mInfo.imgsrc.get(0).imgsrc))
 				Glide.with(this).load("http://www.service.example" + mInfo.imgsrc.get(0).imgsrc).into(mTouxiang);
 			else
