@@ -109,6 +109,9 @@ public class OrderingTest extends AppTestCase {
 		date(R.id.place_an_order_end_time, 17, 8);
 		coupon(R.id.place_an_order_coupons);
 		assertEquals("￥660", text(R.id.place_an_order_real_payment_price));
+		type(order.get(), R.id.place_an_order_number_input, "");
+		assertEquals("￥0", text(R.id.place_an_order_real_payment_price));
+		type(order.get(), R.id.place_an_order_number_input, "2");
 		beneficiary(R.id.single_information_merge_service_address, 0);
 		assertEquals("奶奶(张桂兰)", text(R.id.place_an_order_fill_in_the_address));
 
@@ -145,6 +148,7 @@ public class OrderingTest extends AppTestCase {
 		date(R.id.merge_one_check_in_time, 15, 10);
 		assertToast(R.id.pay, "请选择受益人");
 		coupon(R.id.merger_one_coupons);
+		assertEquals("￥0", text(R.id.place_an_order_real_payment_price));
 		assertToast(R.id.merger_one_coupons, "优惠券过已使用");
 		assertTrue(Backend.state().orders.isEmpty());
 	}

@@ -444,7 +444,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				cid = data.getStringExtra("id");
 				mCoupons_Total = data.getStringExtra("money");
 				if (!TextUtils.isEmpty(mTotal_money)) {
-					mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+					mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 				} else {
 					setToast("请选择服务项目");
 				}
@@ -465,7 +465,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 					mDeli_text_right.setText(mTotal_money + "/" + company);
 					if (!TextUtils.isEmpty(mTotal_money)) {
 						if (!TextUtils.isEmpty(mCoupons_Total)) {
-							mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+							mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 						} else {
 							mReal_total.setText("￥" + mTotal_money);
 						}

@@ -380,7 +380,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 				
 				if (!TextUtils.isEmpty(Total)) {
 					String money = data.getStringExtra("money");
-					mReal_ToTal.setText("￥"+(Integer.parseInt(Total)-Integer.parseInt(money)));
+					mReal_ToTal.setText("￥"+Math.max(0, Integer.parseInt(Total)-Integer.parseInt(money)));
 				}else
 				setToast("请选择服务项目");
 					

@@ -114,7 +114,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					int count) {
 				mTotal_price.setText("￥" + getTotal());
 				if (!TextUtils.isEmpty(mCoupns_total)) {
-					mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+					mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 				}else {
 					mPay.setText("￥" + getTotal());
 				}
@@ -275,7 +275,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 			mNumber_input.setText(input+"");
 			mTotal_price.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(mCoupns_total)) {
-				mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+				mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 			}else {
 				mPay.setText("￥" + getTotal());
 			}
@@ -285,7 +285,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					.toString().trim()) + 1 + "");
 			mTotal_price.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(mCoupns_total)) {
-				mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+				mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 			}else {
 				mPay.setText("￥" + getTotal());
 			}
@@ -543,7 +543,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 				mCoupns_total = data.getStringExtra("money");
 				cid = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(mCoupns_total)) {
-					mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+					mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 				}else {
 					mPay.setText("￥" + getTotal());
 				}
@@ -564,7 +564,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					mDeli_jg.setText(mReal_total+"/"+company);
 					mDeli_text.setText(title);
 					if (!TextUtils.isEmpty(mCoupns_total)) {
-						mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+						mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 					}else {
 						mPay.setText("￥" + getTotal());
 					}

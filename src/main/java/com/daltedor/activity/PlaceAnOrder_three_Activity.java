@@ -89,7 +89,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				mNum.setText(mInput_number.getText().toString().trim());
 				mTotal.setText("￥" + getTotal());
 				if (!TextUtils.isEmpty(coupons_total)) {
-					mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+					mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 				} else {
 					mReal_total.setText("￥" + getTotal());
 				}
@@ -269,7 +269,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
-				mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+				mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 			} else {
 				mReal_total.setText("￥" + getTotal());
 			}
@@ -280,7 +280,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
-				mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+				mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 			} else {
 				mReal_total.setText("￥" + getTotal());
 			}
@@ -422,7 +422,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		if (TextUtils.isEmpty(coupons_total)) {
 			mReal_total.setText("￥" + getTotal());
 		} else {
-			mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+			mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 		}
 		DialogUtils.getIntence().DialogDismiss();
 	}

@@ -420,7 +420,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					mPicked[type] = Integer.parseInt(str);
 					mTotal_money = "" + (mPicked[1] + mPicked[2]);
 					if(!TextUtils.isEmpty(mCoupons_Total)){
-						mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+						mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 					}else{
 						mReal_total.setText("￥" + mTotal_money);
 					}
@@ -453,7 +453,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				cid = data.getStringExtra("id");
 				if(!TextUtils.isEmpty(mTotal_money)){
 					mReal_total.setText("￥"
-							+ (Integer.parseInt(mTotal_money) - Integer
+							+ Math.max(0, Integer.parseInt(mTotal_money) - Integer
 									.parseInt(mCoupons_Total)));
 				}else{
 					setToast("请选择服务项目");
