@@ -151,6 +151,8 @@ public class OrderingTest extends AppTestCase {
 		assertEquals("￥0", text(R.id.place_an_order_real_payment_price));
 		assertToast(R.id.merger_one_coupons, "优惠券过已使用");
 		assertTrue(Backend.state().orders.isEmpty());
+		beneficiary(R.id.merge_one_beneficiary, 0);
+		rejected("21");
 	}
 
 	@Test
@@ -168,6 +170,8 @@ public class OrderingTest extends AppTestCase {
 		date(R.id.place_an_order_two_check_time, 15, 10);
 		assertToast(R.id.pay, "请选择受益人");
 		assertTrue(Backend.state().orders.isEmpty());
+		beneficiary(R.id.merge_one_beneficiary, 0);
+		rejected("23");
 	}
 
 	@Test
@@ -185,6 +189,11 @@ public class OrderingTest extends AppTestCase {
 		coupon(R.id.place_an_order_coupons);
 		assertToast(R.id.place_an_order_coupons, "优惠券过已使用");
 		assertTrue(Backend.state().orders.isEmpty());
+		beneficiary(R.id.single_information_merge_service_address, 0);
+		rejected("26");
+		// The provider is taken off meanwhile: the reload answers no data.
+		Backend.state().providers.remove(Backend.state().provider("204"));
+		beneficiary(R.id.single_information_merge_service_address, 1);
 	}
 
 	@Test
@@ -203,6 +212,18 @@ public class OrderingTest extends AppTestCase {
 		assertEquals("抵消50元", text(R.id.merge_5_coupons));
 		assertToast(R.id.place_an_order_five_coupons, "已使用过优惠券");
 		assertTrue(Backend.state().orders.isEmpty());
+		beneficiary(R.id.place_an_order_five_beneficiary, 0);
+		rejected("25");
+	}
+
+	/** The coupon is used meanwhile: the backend refuses the order, the screen says why and is free again. */
+	private void rejected(String coupon) {
+		int orders = Backend.state().orders.size();
+		Backend.state().coupon(coupon).used = true;
+		click(R.id.pay);
+		loaded();
+		assertEquals("优惠券不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(orders, Backend.state().orders.size());
 	}
 
 	/** The order screen as a provider row of MenuXqActivity opens it, logged in. */

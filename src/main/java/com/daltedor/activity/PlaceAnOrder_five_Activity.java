@@ -114,7 +114,12 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 						int amount = Integer.parseInt(mReal_total.getText().toString().trim()
 								.substring(1, mReal_total.getText().toString().trim().length()));
 						new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 				break;
 				// 支付成功返回

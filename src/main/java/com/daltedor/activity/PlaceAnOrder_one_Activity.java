@@ -384,8 +384,16 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 							}
 							int amount =Integer.parseInt( mPay.getText().toString().trim().substring(1, mPay.getText().toString().trim().length()));
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
+						}else {
+							DialogUtils.getIntence().DialogDismiss();
 						}
+					}else {
+						DialogUtils.getIntence().DialogDismiss();
+						setToast(oi.message);
 					}
+				}else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 					break;
 			case 102:

@@ -438,6 +438,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				SingleInfo Infos = GsonUtils.jsonToBean(result, SingleInfo.class);
 				if (Infos.code == 0) {
 					setData(Infos);
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
 				}
 				break;
 			case 102:
@@ -477,7 +479,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
 							DialogUtils.getIntence().DialogDismiss();
 						}
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					PlaceAnOrder_three_Activity.this.setToast(oi.message);
 				}
 				break;
 			default:

@@ -117,7 +117,12 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid,
 									PayType, amount));
 						}
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 				break;
 			case 102:
