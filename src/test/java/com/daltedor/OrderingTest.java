@@ -190,6 +190,8 @@ public class OrderingTest extends AppTestCase {
 		assertToast(R.id.place_an_order_coupons, "优惠券过已使用");
 		assertTrue(Backend.state().orders.isEmpty());
 		beneficiary(R.id.single_information_merge_service_address, 0);
+		// Backing out of the payment screen leaves the order unpaid and the pay button working.
+		shadowOf(order.get()).receiveResult(pay(R.id.place_an_order_alipay_rb), Activity.RESULT_CANCELED, null);
 		rejected("26");
 		// The provider is taken off meanwhile: the reload answers no data.
 		Backend.state().providers.remove(Backend.state().provider("204"));

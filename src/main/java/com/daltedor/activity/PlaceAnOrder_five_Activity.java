@@ -420,8 +420,8 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String result = null;
 		if (requestCode == 0) {
+			mPay.setOnClickListener(this);
 			if (resultCode == Activity.RESULT_OK) {
-				mPay.setOnClickListener(this);
 				result = data.getExtras().getString("pay_result");
 				// 错误信息
 				String errorMsg = data.getExtras().getString("error_msg");
@@ -524,6 +524,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_five_Activity.this);
+				mPay.setOnClickListener(PlaceAnOrder_five_Activity.this);
 
 				mArrayMap = new ArrayMap<String, String>();
 				paystate = 0;

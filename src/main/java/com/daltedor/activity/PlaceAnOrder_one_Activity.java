@@ -617,6 +617,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge",
 						PlaceAnOrder_one_Activity.this);
+				mPay_comment.setOnClickListener(PlaceAnOrder_one_Activity.this);
 				paystate = 0;
 				mArrayMap = new ArrayMap<String, String>();
 				mArrayMap.put("ispayed", "0");

@@ -503,8 +503,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_PAYMENT) {
+			mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 			if (resultCode == RESULT_OK) {
-				mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
@@ -573,6 +573,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_three_Activity.this);
+				mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 				mArrayMap = new ArrayMap<String, String>();
 				mArrayMap.put("ispayed", "0");
 				mArrayMap.put("status", "0");

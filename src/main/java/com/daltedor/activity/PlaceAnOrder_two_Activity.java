@@ -397,7 +397,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		mPay.setOnClickListener(this);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				String str = data.getStringExtra("total");
@@ -433,7 +433,6 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					setToast("请选择服务项目");
 				}
 			} else if (requestCode == 0) {
-				mPay.setOnClickListener(this);
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg");
 				String extraMsg = data.getExtras().getString("extra_msg");
@@ -628,6 +627,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
         protected void onPostExecute(String data) {
             if (data == null) {
                 PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_two_Activity.this);
+                mPay.setOnClickListener(PlaceAnOrder_two_Activity.this);
                 mArrayMap = new ArrayMap<String, String>();
 				paystate = 0;
 				mArrayMap.put("ispayed", "0");
