@@ -88,7 +88,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 	}
 	@Override
 	protected void onResume() {
-		
+		mArrayMap = new ArrayMap<String, String>();
 		mArrayMap.put("sid", id);
 		//判断是否登录，如果登录
 		if(MyApplication.getLogin()){
