@@ -114,7 +114,12 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 						int amount = Integer.parseInt(mReal_total.getText().toString().trim()
 								.substring(1, mReal_total.getText().toString().trim().length()));
 						new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 				break;
 				// 支付成功返回
@@ -415,8 +420,8 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String result = null;
 		if (requestCode == 0) {
+			mPay.setOnClickListener(this);
 			if (resultCode == Activity.RESULT_OK) {
-				mPay.setOnClickListener(this);
 				result = data.getExtras().getString("pay_result");
 				// 错误信息
 				String errorMsg = data.getExtras().getString("error_msg");
@@ -444,7 +449,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				cid = data.getStringExtra("id");
 				mCoupons_Total = data.getStringExtra("money");
 				if (!TextUtils.isEmpty(mTotal_money)) {
-					mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+					mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 				} else {
 					setToast("请选择服务项目");
 				}
@@ -465,7 +470,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 					mDeli_text_right.setText(mTotal_money + "/" + company);
 					if (!TextUtils.isEmpty(mTotal_money)) {
 						if (!TextUtils.isEmpty(mCoupons_Total)) {
-							mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+							mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 						} else {
 							mReal_total.setText("￥" + mTotal_money);
 						}
@@ -519,6 +524,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_five_Activity.this);
+				mPay.setOnClickListener(PlaceAnOrder_five_Activity.this);
 
 				mArrayMap = new ArrayMap<String, String>();
 				paystate = 0;

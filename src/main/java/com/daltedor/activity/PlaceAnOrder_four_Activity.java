@@ -88,7 +88,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 	}
 	@Override
 	protected void onResume() {
-		
+		mArrayMap = new ArrayMap<String, String>();
 		mArrayMap.put("sid", id);
 		//判断是否登录，如果登录
 		if(MyApplication.getLogin()){
@@ -380,7 +380,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 				
 				if (!TextUtils.isEmpty(Total)) {
 					String money = data.getStringExtra("money");
-					mReal_ToTal.setText("￥"+(Integer.parseInt(Total)-Integer.parseInt(money)));
+					mReal_ToTal.setText("￥"+Math.max(0, Integer.parseInt(Total)-Integer.parseInt(money)));
 				}else
 				setToast("请选择服务项目");
 					

@@ -114,7 +114,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					int count) {
 				mTotal_price.setText("￥" + getTotal());
 				if (!TextUtils.isEmpty(mCoupns_total)) {
-					mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+					mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 				}else {
 					mPay.setText("￥" + getTotal());
 				}
@@ -275,7 +275,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 			mNumber_input.setText(input+"");
 			mTotal_price.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(mCoupns_total)) {
-				mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+				mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 			}else {
 				mPay.setText("￥" + getTotal());
 			}
@@ -285,7 +285,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					.toString().trim()) + 1 + "");
 			mTotal_price.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(mCoupns_total)) {
-				mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+				mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 			}else {
 				mPay.setText("￥" + getTotal());
 			}
@@ -384,8 +384,16 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 							}
 							int amount =Integer.parseInt( mPay.getText().toString().trim().substring(1, mPay.getText().toString().trim().length()));
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
+						}else {
+							DialogUtils.getIntence().DialogDismiss();
 						}
+					}else {
+						DialogUtils.getIntence().DialogDismiss();
+						setToast(oi.message);
 					}
+				}else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 					break;
 			case 102:
@@ -543,7 +551,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 				mCoupns_total = data.getStringExtra("money");
 				cid = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(mCoupns_total)) {
-					mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+					mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 				}else {
 					mPay.setText("￥" + getTotal());
 				}
@@ -564,7 +572,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					mDeli_jg.setText(mReal_total+"/"+company);
 					mDeli_text.setText(title);
 					if (!TextUtils.isEmpty(mCoupns_total)) {
-						mPay.setText("￥" + (getTotal() - Integer.parseInt(mCoupns_total)));
+						mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
 					}else {
 						mPay.setText("￥" + getTotal());
 					}
@@ -609,6 +617,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge",
 						PlaceAnOrder_one_Activity.this);
+				mPay_comment.setOnClickListener(PlaceAnOrder_one_Activity.this);
 				paystate = 0;
 				mArrayMap = new ArrayMap<String, String>();
 				mArrayMap.put("ispayed", "0");

@@ -89,7 +89,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				mNum.setText(mInput_number.getText().toString().trim());
 				mTotal.setText("￥" + getTotal());
 				if (!TextUtils.isEmpty(coupons_total)) {
-					mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+					mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 				} else {
 					mReal_total.setText("￥" + getTotal());
 				}
@@ -269,7 +269,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
-				mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+				mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 			} else {
 				mReal_total.setText("￥" + getTotal());
 			}
@@ -280,7 +280,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
-				mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+				mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 			} else {
 				mReal_total.setText("￥" + getTotal());
 			}
@@ -381,7 +381,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			smid = info.smid;
 		}
 		mCallPhone_num.setText(mInfo.phone);
-		if (mInfo.imgsrc != null) {
+		if (mInfo.imgsrc != null && !mInfo.imgsrc.isEmpty()) {
 			if (!TextUtils.isEmpty(mInfo.imgsrc.get(0).imgsrc))
 				Glide.with(this).load("https://www.service.example" + mInfo.imgsrc.get(0).imgsrc).into(mTouxiang);
 			else
@@ -422,7 +422,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		if (TextUtils.isEmpty(coupons_total)) {
 			mReal_total.setText("￥" + getTotal());
 		} else {
-			mReal_total.setText("￥" + (getTotal() - Integer.parseInt(coupons_total)));
+			mReal_total.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(coupons_total)));
 		}
 		DialogUtils.getIntence().DialogDismiss();
 	}
@@ -438,6 +438,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				SingleInfo Infos = GsonUtils.jsonToBean(result, SingleInfo.class);
 				if (Infos.code == 0) {
 					setData(Infos);
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
 				}
 				break;
 			case 102:
@@ -477,7 +479,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
 							DialogUtils.getIntence().DialogDismiss();
 						}
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					PlaceAnOrder_three_Activity.this.setToast(oi.message);
 				}
 				break;
 			default:
@@ -496,8 +503,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_PAYMENT) {
+			mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 			if (resultCode == RESULT_OK) {
-				mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
@@ -566,6 +573,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_three_Activity.this);
+				mPay.setOnClickListener(PlaceAnOrder_three_Activity.this);
 				mArrayMap = new ArrayMap<String, String>();
 				mArrayMap.put("ispayed", "0");
 				mArrayMap.put("status", "0");

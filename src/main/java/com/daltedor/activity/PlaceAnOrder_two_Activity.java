@@ -117,7 +117,12 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid,
 									PayType, amount));
 						}
+					} else {
+						DialogUtils.getIntence().DialogDismiss();
 					}
+				} else {
+					DialogUtils.getIntence().DialogDismiss();
+					setToast(oi.message);
 				}
 				break;
 			case 102:
@@ -392,7 +397,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		mPay.setOnClickListener(this);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				String str = data.getStringExtra("total");
@@ -420,7 +425,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					mPicked[type] = Integer.parseInt(str);
 					mTotal_money = "" + (mPicked[1] + mPicked[2]);
 					if(!TextUtils.isEmpty(mCoupons_Total)){
-						mReal_total.setText("￥" + (Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
+						mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
 					}else{
 						mReal_total.setText("￥" + mTotal_money);
 					}
@@ -428,7 +433,6 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					setToast("请选择服务项目");
 				}
 			} else if (requestCode == 0) {
-				mPay.setOnClickListener(this);
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg");
 				String extraMsg = data.getExtras().getString("extra_msg");
@@ -453,7 +457,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				cid = data.getStringExtra("id");
 				if(!TextUtils.isEmpty(mTotal_money)){
 					mReal_total.setText("￥"
-							+ (Integer.parseInt(mTotal_money) - Integer
+							+ Math.max(0, Integer.parseInt(mTotal_money) - Integer
 									.parseInt(mCoupons_Total)));
 				}else{
 					setToast("请选择服务项目");
@@ -623,6 +627,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
         protected void onPostExecute(String data) {
             if (data == null) {
                 PayUtils.showMsg("请求出错", "请检查URL", "URL无法获取charge", PlaceAnOrder_two_Activity.this);
+                mPay.setOnClickListener(PlaceAnOrder_two_Activity.this);
                 mArrayMap = new ArrayMap<String, String>();
 				paystate = 0;
 				mArrayMap.put("ispayed", "0");
