@@ -33,8 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -333,15 +331,14 @@ public class MyOrdersTest extends AppTestCase {
 		return dialog;
 	}
 
-	/** Places an order as the order screens do (pay after service): POST orderbuy through the proxy. */
+	/** Places an order as the order screens do (pay after service): POST orderbuy through the proxy surefire sets. */
 	private static String order(String sid, String nav, String setmeal, String mcount, String total)
 			throws Exception {
 		String body = "id=" + sid + "&nav=" + nav + "&setmeal=" + setmeal + "&mcount="
 				+ mcount + "&stime=" + DateUtils.getStringToDate(STIME) + "&endtime=&totalprice=" + total
 				+ "&buyer=1&coupon=&care=11&memo=&ispayed=2";
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("https.proxyPort")));
 		HttpURLConnection http = (HttpURLConnection) new URL("https://shop.example/front.php/servant/orderbuy")
-				.openConnection(proxy);
+				.openConnection();
 		http.setDoOutput(true);
 		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try (OutputStream out = http.getOutputStream()) {
