@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.daltedor.activity.MenuActivity;
 
 import com.daltedor.application.MyApplication;
@@ -77,6 +78,9 @@ public abstract class AppTestCase {
 		Field preferences = SharedPreferencesUtils.class.getDeclaredField("Sp");
 		preferences.setAccessible(true);
 		preferences.set(null, null);
+		// A load that a past test left posting to the main looper, which Robolectric empties between
+		// tests, would hold later loads of the same picture: a new process has a new Glide.
+		ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
 	}
 
 	@After
