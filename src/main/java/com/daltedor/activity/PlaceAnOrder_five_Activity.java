@@ -116,6 +116,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 						new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
 					} else {
 						DialogUtils.getIntence().DialogDismiss();
+						setToast("订单提交失败");
 					}
 				} else {
 					DialogUtils.getIntence().DialogDismiss();

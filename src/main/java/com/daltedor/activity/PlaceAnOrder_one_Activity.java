@@ -386,6 +386,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 							new PaymentTask().execute(new PayUtils.PaymentRequest(oid, PayType, amount));
 						}else {
 							DialogUtils.getIntence().DialogDismiss();
+							setToast("订单提交失败");
 						}
 					}else {
 						DialogUtils.getIntence().DialogDismiss();

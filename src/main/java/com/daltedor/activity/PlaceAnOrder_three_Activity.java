@@ -481,6 +481,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 						}
 					} else {
 						DialogUtils.getIntence().DialogDismiss();
+						PlaceAnOrder_three_Activity.this.setToast("订单提交失败");
 					}
 				} else {
 					DialogUtils.getIntence().DialogDismiss();

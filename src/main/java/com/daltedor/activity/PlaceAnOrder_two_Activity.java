@@ -119,6 +119,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 						}
 					} else {
 						DialogUtils.getIntence().DialogDismiss();
+						setToast("订单提交失败");
 					}
 				} else {
 					DialogUtils.getIntence().DialogDismiss();
