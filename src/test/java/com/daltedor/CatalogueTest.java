@@ -227,7 +227,7 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
-	public void providerDetailsComeFromTheBackendTheCallButtonDialsAndAGoneProviderFreesTheScreen() {
+	public void providerDetailsComeFromTheBackendTheCallButtonDialsAndAGoneProviderIsToldAndFreesTheScreen() {
 		ActivityController<HospitalPeiHuActivity> details = details();
 		HospitalPeiHuActivity screen = details.get();
 		State.Provider v = Backend.state().provider(screen.getIntent().getStringExtra("sid"));
@@ -251,6 +251,7 @@ public class CatalogueTest extends AppTestCase {
 		Backend.state().providers.remove(v);
 		details.pause().resume();
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

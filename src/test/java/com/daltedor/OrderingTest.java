@@ -153,6 +153,7 @@ public class OrderingTest extends AppTestCase {
 		assertTrue(Backend.state().orders.isEmpty());
 		beneficiary(R.id.merge_one_beneficiary, 0);
 		rejected("21");
+		gone("102");
 	}
 
 	@Test
@@ -172,6 +173,7 @@ public class OrderingTest extends AppTestCase {
 		assertTrue(Backend.state().orders.isEmpty());
 		beneficiary(R.id.merge_one_beneficiary, 0);
 		rejected("23");
+		gone("105");
 	}
 
 	@Test
@@ -193,9 +195,7 @@ public class OrderingTest extends AppTestCase {
 		// Backing out of the payment screen leaves the order unpaid and the pay button working.
 		shadowOf(order.get()).receiveResult(pay(R.id.place_an_order_alipay_rb), Activity.RESULT_CANCELED, null);
 		rejected("26");
-		// The provider is taken off meanwhile: the reload answers no data.
-		Backend.state().providers.remove(Backend.state().provider("204"));
-		beneficiary(R.id.single_information_merge_service_address, 1);
+		gone("204");
 	}
 
 	@Test
@@ -216,6 +216,7 @@ public class OrderingTest extends AppTestCase {
 		assertTrue(Backend.state().orders.isEmpty());
 		beneficiary(R.id.place_an_order_five_beneficiary, 0);
 		rejected("25");
+		gone("114");
 	}
 
 	/** The coupon is used meanwhile: the backend refuses the order, the screen says why and is free again. */
@@ -226,6 +227,14 @@ public class OrderingTest extends AppTestCase {
 		loaded();
 		assertEquals("优惠券不可用", ShadowToast.getTextOfLatestToast());
 		assertEquals(orders, Backend.state().orders.size());
+	}
+
+	/** The provider is taken off meanwhile: the reload answers no data, and the screen says so and is free again. */
+	private void gone(String provider) {
+		Backend.state().providers.remove(Backend.state().provider(provider));
+		order.pause().resume();
+		loaded();
+		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The order screen as a provider row of MenuXqActivity opens it, logged in. */

@@ -81,6 +81,7 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 						setData(Infos);
 					} else {
 						DialogUtils.getIntence().DialogDismiss();
+						setToast(Infos.message);
 					}
 				break;	
 			}	

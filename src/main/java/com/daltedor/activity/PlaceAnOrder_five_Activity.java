@@ -89,6 +89,8 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				SingleInfo Infos = GsonUtils.jsonToBean(result, SingleInfo.class);
 				if (Infos.code == 0) {
 					setData(Infos);
+				} else {
+					setToast(Infos.message);
 				}
 				DialogUtils.getIntence().DialogDismiss();
 				break;

@@ -116,6 +116,8 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 					if (Infos.code==0) {
 						
 						setData(Infos);
+					} else {
+						setToast(Infos.message);
 					}
 					
 					break;

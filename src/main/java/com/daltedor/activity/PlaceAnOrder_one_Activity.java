@@ -359,6 +359,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					setData(Infos);
 				} else if (Infos.code == 1) {
 					DialogUtils.getIntence().DialogDismiss();
+					setToast(Infos.message);
 				}
 				break;
 			case 101:

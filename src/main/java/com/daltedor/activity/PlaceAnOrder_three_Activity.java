@@ -440,6 +440,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 					setData(Infos);
 				} else {
 					DialogUtils.getIntence().DialogDismiss();
+					PlaceAnOrder_three_Activity.this.setToast(Infos.message);
 				}
 				break;
 			case 102:

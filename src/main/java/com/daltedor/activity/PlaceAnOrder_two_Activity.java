@@ -84,6 +84,8 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				Infos = GsonUtils.jsonToBean(response, SingleInfo.class);
 				if (Infos.code == 0) {
 					setData(Infos);
+				} else {
+					setToast(Infos.message);
 				}
 				DialogUtils.getIntence().DialogDismiss();
 				break;
