@@ -357,7 +357,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 						SingleInfo.class);
 				if (Infos.code == 0) {
 					setData(Infos);
-				} else if (Infos.code == 1) {
+				} else {
 					DialogUtils.getIntence().DialogDismiss();
 					setToast(Infos.message);
 				}
