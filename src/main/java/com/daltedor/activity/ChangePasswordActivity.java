@@ -33,12 +33,12 @@ public class ChangePasswordActivity extends BaseActivity implements
 		public void onMySuccess(int what, String result) {
 			switch (what) {
 			case 100:
-				BaseInfo Infos = GsonUtils.jsonToBean(result, BaseInfo.class);
-				if (Infos.code == 0) {
+				BaseInfo info = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (info.code == 0) {
 					setToast("修改成功");
 					finish();
 				} else {
-					setToast(Infos.message);
+					setToast(info.message);
 				}
 				break;
 

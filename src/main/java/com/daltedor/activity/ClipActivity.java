@@ -49,11 +49,11 @@ public class ClipActivity extends Activity {
 			switch (what) {
 			case 100:
 				System.out.println("图片返回的值--->" + result);
-				BaseInfo infos = GsonUtils.jsonToBean(result, BaseInfo.class);
-				if (infos.code == 0) {
+				BaseInfo info = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (info.code == 0) {
 					Intent intent = new Intent();
 					intent.putExtra("path", path);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					ClipActivity.this.finish();
 				} else {
 					Toast.makeText(ClipActivity.this, "上传失败", Toast.LENGTH_SHORT)
@@ -135,11 +135,10 @@ public class ClipActivity extends Activity {
 									options -= 10;
 								}
 								byte[] imagedata = baos.toByteArray();
-								String end = new String(
-										Base64Coder.encodeLines(imagedata));
+								String imageBase64 = Base64Coder.encodeLines(imagedata);
 
 								mArrayMap.put("uid", uid);
-								mArrayMap.put("img", end);
+								mArrayMap.put("img", imageBase64);
 								HttpUtils_2.getInstance().postVolley(what,
 										ClipActivity.this,
 										"https://www.server.example/front.php/user/upload",

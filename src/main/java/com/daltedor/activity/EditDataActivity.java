@@ -34,7 +34,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 	private int what;
 	private int type;// 判断1.add，2.edit
 	private ArrayMap<String, String> mArrayMap;// 参数
-	private MyAttentionInfo.myAttentionInfo infos;
+	private MyAttentionInfo.myAttentionInfo attention;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,16 +49,16 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 		mSex = mSex_man.getText().toString().trim();
 		type = this.getIntent().getIntExtra("id", -1);
 		if (type == 2) {
-			infos = (MyAttentionInfo.myAttentionInfo) getIntent().getSerializableExtra("info");
-			mAddress.setText(infos.address);
-			mNick.setText(infos.concernnike);
-			mName.setText(infos.concername);
-			mAge.setText(infos.age);
-			mHeight.setText(infos.height);
-			mPhone.setText(infos.telphone);
-			if ("1".equals(infos.sex)) {
+			attention = (MyAttentionInfo.myAttentionInfo) getIntent().getSerializableExtra("info");
+			mAddress.setText(attention.address);
+			mNick.setText(attention.concernnike);
+			mName.setText(attention.concername);
+			mAge.setText(attention.age);
+			mHeight.setText(attention.height);
+			mPhone.setText(attention.telphone);
+			if ("1".equals(attention.sex)) {
 				mSex_man.setChecked(true);
-			} else if ("2".equals(infos.sex)) {
+			} else if ("2".equals(attention.sex)) {
 				mSex_woman.setChecked(true);
 			}
 		}
@@ -109,7 +109,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				DialogUtils.getIntence().DialogShow(this);
 			} else if (type == 2) {// edit
 				what = 101;
-				mArrayMap.put("cid", infos.id);
+				mArrayMap.put("cid", attention.id);
 				mArrayMap.put("addr", address);
 				mArrayMap.put("cname", name);
 				mArrayMap.put("cnike", nick);
@@ -150,8 +150,8 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 101:// edit
 				System.out.println("编辑关注者返回的值--->" + result);
-				BaseInfo infos = GsonUtils.jsonToBean(result, BaseInfo.class);
-				if (infos.code == 0 && "SUCCESS".equals(infos.message)) {
+				BaseInfo editInfo = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (editInfo.code == 0 && "SUCCESS".equals(editInfo.message)) {
 					setToast("编辑成功");
 					finish();
 				}

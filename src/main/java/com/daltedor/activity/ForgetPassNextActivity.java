@@ -93,15 +93,15 @@ public class ForgetPassNextActivity extends BaseActivity implements
 			switch (what) {
 			case 100:
 				System.out.println("忘记密码返回的数据--->" + result);
-				BaseInfo Info = GsonUtils.jsonToBean(result, BaseInfo.class);
-				if (Info.code == 0 && Info.message.equals("SUCCESS")) {
+				BaseInfo info = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (info.code == 0 && info.message.equals("SUCCESS")) {
 					setToast("密码设置成功");
 					finish();
-				} else if (Info.code == 1 && "无数据".equals(Info.message)) {
+				} else if (info.code == 1 && "无数据".equals(info.message)) {
 					setToast("你的密码就是当前输入密码");
 					finish();
 				} else {
-					setToast(Info.message);
+					setToast(info.message);
 				}
 				break;
 

@@ -167,15 +167,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	/*-----------------------------重写回调函数---------------------------------*/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1 && resultCode==-1){//Activity.RESULT_OK==-1
+		if(requestCode == 1 && resultCode==RESULT_OK){
 			mLogin_username.setText(data.getStringExtra("phone"));
 			mLogin_password.setText(data.getStringExtra("pass"));
 		}
 	}
 	//判断用户输入是否符合手机号格式
-	private boolean isMobileNO(String str, String str1) {
-		Pattern pattern = Pattern.compile(str1);
-		Matcher matcher = pattern.matcher(str);
+	private boolean isMobileNO(String phone, String regex) {
+		Pattern pattern = Pattern.compile(regex);
+		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();
 	}
 	 //取消登录请求
