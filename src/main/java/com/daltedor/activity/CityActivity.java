@@ -46,14 +46,14 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 			switch (what) {
 			case 100:
 				System.out.println("城市列表返回的值--->" + result);
-				CityInfo mInfos = GsonUtils.jsonToBean(result, CityInfo.class);
-				if (mInfos.code == 0) {
-					List<CityInfo.cityInfo> Info = mInfos.list;
+				CityInfo reply = GsonUtils.jsonToBean(result, CityInfo.class);
+				if (reply.code == 0) {
+					List<CityInfo.cityInfo> cities = reply.list;
 					mList = new ArrayList<CityInfo.cityInfo>();
-					for (CityInfo.cityInfo infos : Info) {
+					for (CityInfo.cityInfo city : cities) {
 						CityInfo.cityInfo ci = new CityInfo.cityInfo();
-						ci.cid = infos.cid;
-						ci.addtitle = infos.addtitle;
+						ci.cid = city.cid;
+						ci.addtitle = city.addtitle;
 						mList.add(ci);
 					}
 					myAdapter.setList(mList);
@@ -113,7 +113,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 		CityInfo.cityInfo ci = (CityInfo.cityInfo) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra("city", ci.addtitle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

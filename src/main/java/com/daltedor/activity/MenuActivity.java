@@ -76,7 +76,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
 	private ImageView mBack;
 
-	private View view_right, view;
+	private View view_right, lastShownRight;
 
 	private DragLayout mDragLayout;
 
@@ -154,8 +154,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			// onCreate.
 			switch (what) {
 			case 100:
-				BaseInfo Infos = GsonUtils.jsonToBean(result, BaseInfo.class);
-				if (Infos.code == 0) {
+				BaseInfo reply = GsonUtils.jsonToBean(result, BaseInfo.class);
+				if (reply.code == 0) {
 					Toast.makeText(MenuActivity.this, "修改成功", Toast.LENGTH_SHORT)
 							.show();
 					// The name shown is the text still in the dialog field, not a value taken from
@@ -166,10 +166,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			case 101:
-				CityInfo Info = GsonUtils.jsonToBean(result, CityInfo.class);
-				if(Info.code==0){
-					List<CityInfo.cityInfo> infos = Info.list;
-					infos.size();
+				CityInfo cityReply = GsonUtils.jsonToBean(result, CityInfo.class);
+				if(cityReply.code==0){
+					List<CityInfo.cityInfo> cities = cityReply.list;
+					cities.size();
 				}
 				break;
 
@@ -285,7 +285,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				nickname = (EditText) view.findViewById(R.id.xiugai_nickname);
 				dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						what = 100;
 						mArrayMap.put("uid", SharedPreferencesUtils.getString(MenuActivity.this, "uid"));
 						mArrayMap.put("name", nickname.getText().toString().trim());
@@ -394,8 +394,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	public void setHeadRight(String name, int resId, boolean isImage) {
 		// Only one right-hand view is visible at a time: the one shown last is hidden before the
 		// new one is shown.
-		if (view != null) {
-			view.setVisibility(View.GONE);
+		if (lastShownRight != null) {
+			lastShownRight.setVisibility(View.GONE);
 		}
 
 		if (!isImage)
@@ -409,7 +409,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		view_right.setVisibility(View.VISIBLE);
-		view = view_right;
+		lastShownRight = view_right;
 	}
 
 	public View getView() {
@@ -710,9 +710,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 									path = cursor.getString(column_index);
 									Intent temp = new Intent(MenuActivity.this,ClipActivity.class);
 									temp.putExtra("path", path);
-									// Request code 2 equals IMAGE_COMPLETE, so the cropped result
-									// is handled by the IMAGE_COMPLETE case below.
-									startActivityForResult(temp, 2);
+									startActivityForResult(temp, IMAGE_COMPLETE);
 							 }else
 								 {
 							        Toast.makeText(this, "请在本地目录下选择图片", Toast.LENGTH_SHORT).show();
@@ -728,7 +726,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			            path = photoSavePath + photoSaveName;  
 			            Intent intent = new Intent(this, ClipActivity.class);
 			            intent.putExtra("path", path);
-			            startActivityForResult(intent, 2);  
+			            startActivityForResult(intent, IMAGE_COMPLETE);  
 			            break;  
 			        case IMAGE_COMPLETE:  
 			        	String temppath = data.getStringExtra("path");  
@@ -746,8 +744,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      * Returns null when the file does not exist; BitmapFactory also returns null for data it
      * cannot decode.
      */
-    public static Bitmap getLoacalBitmap(String url) {  
-        try (FileInputStream fis = new FileInputStream(url)) {  
+    public static Bitmap getLoacalBitmap(String path) {  
+        try (FileInputStream fis = new FileInputStream(path)) {  
             return BitmapFactory.decodeStream(fis);
   
         } catch (IOException e) {  
@@ -840,8 +838,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Lets a fragment switch the back button between drawer mode and return mode.
 	 */
-	public void isBack(boolean mBack) {
-		this.mBackBL = mBack;
+	public void setBackMode(boolean back) {
+		this.mBackBL = back;
 		setBack();
 		setTitle("康乐家");
 	}

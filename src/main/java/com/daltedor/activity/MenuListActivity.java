@@ -62,16 +62,16 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 			switch (what) {
 			case 100:
 				infos = new ArrayList<MemoInfo.memoInfo>();
-				MemoInfo Info = GsonUtils.jsonToBean(response, MemoInfo.class);
-				if (Info.code == 0) {
+				MemoInfo reply = GsonUtils.jsonToBean(response, MemoInfo.class);
+				if (reply.code == 0) {
 					SharedPreferencesUtils.saveString(MenuListActivity.this, tag, response);
-					List<MemoInfo.memoInfo> infos1 = Info.list;
-					for (MemoInfo.memoInfo info : infos1) {
-						MemoInfo.memoInfo info2 = new MemoInfo.memoInfo();
-						info2.nav = info.nav;
-						info2.title = info.title;
-						info2.memo = info.memo;
-						infos.add(info2);
+					List<MemoInfo.memoInfo> received = reply.list;
+					for (MemoInfo.memoInfo info : received) {
+						MemoInfo.memoInfo copy = new MemoInfo.memoInfo();
+						copy.nav = info.nav;
+						copy.title = info.title;
+						copy.memo = info.memo;
+						infos.add(copy);
 					}
 					adapter.setList((List) infos);
 				}
@@ -151,7 +151,7 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 	
 	private class MyAdapter extends MyBaseAdapter<T>{
 		
-		private List<T> memoInfo;
+		private List<T> memos;
 		private LayoutInflater inflater;
 		private int mLastPosition = 0;
 		public MyAdapter(Context context, List<T> mList) {
@@ -167,8 +167,8 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 			notifyDataSetChanged();
 		}
 		@Override
-		public void setList(List<T> memoInfo) {
-			this.memoInfo = memoInfo;
+		public void setList(List<T> memos) {
+			this.memos = memos;
 			notifyDataSetChanged();
 		}
 		@Override
@@ -192,16 +192,16 @@ public class MenuListActivity<T> extends BaseActivity implements AdapterView.OnI
 				
 				convertView.setTag(viewHolder);
 			}else {
-				ViewHolder caChe = (ViewHolder) convertView.getTag();
-				Icon = caChe.Icon;
-				textView = caChe.textView;
-				imageView = caChe.imageView;
-				mItem_content = caChe.Item_content;
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				Icon = holder.Icon;
+				textView = holder.textView;
+				imageView = holder.imageView;
+				mItem_content = holder.Item_content;
 			}
 			ListInfo mInfo = mInfos.get(position);
 			// Server descriptions are shown once loaded
-			if (memoInfo!=null) {
-				MemoInfo.memoInfo info = (MemoInfo.memoInfo)memoInfo.get(position);
+			if (memos!=null) {
+				MemoInfo.memoInfo info = (MemoInfo.memoInfo)memos.get(position);
 				mItem_content.setText(info.memo);
 			}
 			Icon.setBackgroundResource(mInfo.getXqimage());

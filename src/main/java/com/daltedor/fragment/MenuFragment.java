@@ -80,9 +80,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 				if (banner.code == 0) {
 					SharedPreferencesUtils.saveString(MenuFragment.this.context, "HOME_BANNER",
 							result);
-					List<BannerInfo.bannerInfo> info = banner.list;
-					if (info.size() != 0) {
-						ViewPager(info);
+					List<BannerInfo.bannerInfo> banners = banner.list;
+					if (banners.size() != 0) {
+						showBanner(banners);
 					}
 				}
 				break;
@@ -127,9 +127,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 		if (!TextUtils.isEmpty(result)) {
 			BannerInfo banner = GsonUtils.jsonToBean(result, BannerInfo.class);
 			if (banner.code == 0) {
-				List<BannerInfo.bannerInfo> info = banner.list;
-				if (info.size() != 0) {
-					ViewPager(info);
+				List<BannerInfo.bannerInfo> banners = banner.list;
+				if (banners.size() != 0) {
+					showBanner(banners);
 				}
 			}
 
@@ -199,10 +199,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onPageSelected(int position) {
-		int textPosition = position % mList.size();
+		int pointPosition = position % mList.size();
 		mPointGroup.getChildAt(lastPosition).setEnabled(false);
-		mPointGroup.getChildAt(textPosition).setEnabled(true);
-		lastPosition = textPosition;
+		mPointGroup.getChildAt(pointPosition).setEnabled(true);
+		lastPosition = pointPosition;
 	}
 
 	@Override
@@ -214,16 +214,16 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 		MyApplication.setHttp(false);
 	}
 
-	private void ViewPager(List<BannerInfo.bannerInfo> info) {
+	private void showBanner(List<BannerInfo.bannerInfo> banners) {
 			mList = new ArrayList<ImageView>();
-			for (int i = 0; i < info.size(); i++) {
+			for (int i = 0; i < banners.size(); i++) {
 				final ImageView mImageView = new ImageView(context);
 				mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				Glide.with(this).load("https://api.example" + info.get(i).imgsrc)
+				Glide.with(this).load("https://api.example" + banners.get(i).imgsrc)
 						.into(mImageView);
 				mList.add(mImageView);
 				// 添加指示点。。
-				if (mPointGroup.getChildCount() < info.size()) {
+				if (mPointGroup.getChildCount() < banners.size()) {
 					Point = new ImageView(context);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -240,7 +240,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 					}
 					mPointGroup.addView(Point);
 				}
-				final String imgbrief = info.get(i).imgbrief;
+				final String imgbrief = banners.get(i).imgbrief;
 				url = imgbrief;
 				
 				mImageView.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.setting_off_login:
                 SharedPreferencesUtils.saveBoolean(context, "login_state", false);
                 MyApplication.setLogin(false);
-                ((MenuActivity) context).isBack(false);
+                ((MenuActivity) context).setBackMode(false);
                 ((MenuActivity) context).getFragment().popBackStack();
                 break;
 
