@@ -53,38 +53,38 @@ public class CommentActivity extends BaseActivity {
 						setToast("该服务者暂无评价");
 						mCumulative_comment.setText("累计评价0");
 					} else {
-						Select_Comment.select_Comment Infos = Comment.list;
-						if (TextUtils.isEmpty(Infos.num)) {
+						Select_Comment.select_Comment summary = Comment.list;
+						if (TextUtils.isEmpty(summary.num)) {
 							mCumulative_comment.setText("累计评价0");
-						} else if (TextUtils.isEmpty(Infos.isgood)) {
-							mCumulative_comment.setText("累计评价" + Infos.num
+						} else if (TextUtils.isEmpty(summary.isgood)) {
+							mCumulative_comment.setText("累计评价" + summary.num
 									+ "(好评率100%)");
 						} else {
-							int num = Integer.parseInt(Infos.num);
-							int haopinglu = Integer.parseInt(Infos.isgood);
+							int num = Integer.parseInt(summary.num);
+							int haopinglu = Integer.parseInt(summary.isgood);
 							if (num != 0) {
 								mCumulative_comment.setText("累计评价"
-										+ Infos.num
+										+ summary.num
 										+ "(好评率"
-										+ (Integer.parseInt(Infos.isgood) * 100 / Integer
-												.parseInt(Infos.num)) + "%)");
+										+ (Integer.parseInt(summary.isgood) * 100 / Integer
+												.parseInt(summary.num)) + "%)");
 							} else {
 								mCumulative_comment.setText("累计评价"
-										+ Infos.num + "(好评率0%)");
+										+ summary.num + "(好评率0%)");
 							}
 						}
 
-						List<Select_Comment.Message> infos = Infos.message;
+						List<Select_Comment.Message> infos = summary.message;
 						if (infos.size() != 0) {
 							if (!RefreshUtils.getIntence().getIsJiaZai()) {
 								mData = new ArrayList<Select_Comment.Message>();
 							}
-							for (Select_Comment.Message Info : infos) {
+							for (Select_Comment.Message item : infos) {
 								Select_Comment.Message ms = new Select_Comment.Message();
-								ms.addtime = Info.addtime;
-								ms.content = Info.content;
-								ms.score = Info.score;
-								ms.username = Info.username;
+								ms.addtime = item.addtime;
+								ms.content = item.content;
+								ms.score = item.score;
+								ms.username = item.username;
 								mData.add(ms);
 							}
 							adapter.setList(mData);

@@ -76,12 +76,12 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 			switch (what) {
 			case 100:
 					System.out.println("代挂号返回数据--->"+response);
-					SingleInfo Infos = GsonUtils.jsonToBean(response, SingleInfo.class);
-					if (Infos.code == 0) {
-						setData(Infos);
+					SingleInfo detail = GsonUtils.jsonToBean(response, SingleInfo.class);
+					if (detail.code == 0) {
+						setData(detail);
 					} else {
 						DialogUtils.getIntence().DialogDismiss();
-						setToast(Infos.message);
+						setToast(detail.message);
 					}
 				break;	
 			}	
@@ -93,8 +93,8 @@ public class HospitalPeiHuActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 	//填充控件
-	private void setData(SingleInfo Infos) {
-		List<SingleInfo.singleInfo> infos = Infos.list;
+	private void setData(SingleInfo detail) {
+		List<SingleInfo.singleInfo> infos = detail.list;
 		for (SingleInfo.singleInfo info : infos) {
 			mInfo= new SingleInfo.singleInfo();
 			mInfo.sid=info.sid;//服务者id

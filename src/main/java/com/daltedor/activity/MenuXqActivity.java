@@ -363,13 +363,13 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 					// 区域区间
 					String response = SharedPreferencesUtils.getString(this, "area_qj");
 					if (response != null) {
-						AreaInfo Infos = GsonUtils.jsonToBean(response, AreaInfo.class);
-						List<AreaInfo.areaInfo> list = Infos.list;
+						AreaInfo areaInfo = GsonUtils.jsonToBean(response, AreaInfo.class);
+						List<AreaInfo.areaInfo> list = areaInfo.list;
 						for (AreaInfo.areaInfo info : list) {
-							AreaInfo.areaInfo areaInfo = new AreaInfo.areaInfo();
-							areaInfo.id = info.id;
-							areaInfo.addtitle = info.addtitle;
-							mList_qj.add((T) areaInfo);// 加入筛选条件
+							AreaInfo.areaInfo area = new AreaInfo.areaInfo();
+							area.id = info.id;
+							area.addtitle = info.addtitle;
+							mList_qj.add((T) area);// 加入筛选条件
 						}
 						adapter.setType(2);
 						adapter.setList(mList_qj);
@@ -526,8 +526,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 			}
 			switch (adapter.getType()) {
 			case 1:
-				String info_price  = (String) parent.getItemAtPosition(position);
-				str = info_price;
+				str = (String) parent.getItemAtPosition(position);
 				// Each choice builds a new map holding only "nav" plus that choice, so filters
 				// never combine. "不限" sends "nav" alone.
 				mArrayMap = new ArrayMap<String, String>();
@@ -567,8 +566,7 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 				getHttpService(what , mArrayMap);
 				break;
 			case 4:
-				String qujian = (String) parent.getItemAtPosition(position);
-				str = qujian;
+				str = (String) parent.getItemAtPosition(position);
 				mArrayMap = new ArrayMap<String, String>();
 				mArrayMap.put("nav", nav);
 				if ("评论最多".equals(str)) {
@@ -691,16 +689,16 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 	 */
 	private void setList_Person(String response) {
 		if (!TextUtils.isEmpty(response)) {
-			PersonInfo Infos = GsonUtils.jsonToBean(response, PersonInfo.class);
-			int errcode = Infos.code;
+			PersonInfo personInfo = GsonUtils.jsonToBean(response, PersonInfo.class);
+			int errcode = personInfo.code;
 			if (errcode == 0) {
 				if (!RefreshUtils.getIntence().getIsJiaZai()) {
 					SharedPreferencesUtils.saveString(this, mSpName, response);
 					mList = new ArrayList<T>();
 				}
-				List<PersonInfo.personInfo> Info = Infos.list;
-				if (Info.size()!=0) {
-					for (PersonInfo.personInfo info : Info) {
+				List<PersonInfo.personInfo> infos = personInfo.list;
+				if (infos.size()!=0) {
+					for (PersonInfo.personInfo info : infos) {
 						PersonInfo.personInfo pInfo = new PersonInfo.personInfo();
 						pInfo.sid = info.sid;
 						pInfo.uname = info.uname;
@@ -762,18 +760,18 @@ public class MenuXqActivity<T> extends BaseActivity implements View.OnClickListe
 			case 102:
 				System.out.println("地域区间--->"+response);
 				mList_qj = new ArrayList<T>();
-				AreaInfo Infos = GsonUtils.jsonToBean(response, AreaInfo.class);
-				int errcode = Infos.code;
+				AreaInfo areaInfo = GsonUtils.jsonToBean(response, AreaInfo.class);
+				int errcode = areaInfo.code;
 				if (errcode == 0) {
 					// The area section is cached as "area_qj" only when code is 0. onClick reads
 					// it back to build the area options.
 					SharedPreferencesUtils.saveString(MenuXqActivity.this, "area_qj", response);
-					List<AreaInfo.areaInfo> Info = Infos.list;
-					for (AreaInfo.areaInfo info : Info) {
-						AreaInfo.areaInfo Async = new AreaInfo.areaInfo();
-						Async.id = info.id;
-						Async.addtitle = info.addtitle;
-						mList_qj.add((T) Async);
+					List<AreaInfo.areaInfo> list = areaInfo.list;
+					for (AreaInfo.areaInfo info : list) {
+						AreaInfo.areaInfo area = new AreaInfo.areaInfo();
+						area.id = info.id;
+						area.addtitle = info.addtitle;
+						mList_qj.add((T) area);
 					}
 					if (flag == 1) {// only while this section's popup is open
 						adapter.setType(2);//不同状态

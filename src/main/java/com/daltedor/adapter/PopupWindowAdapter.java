@@ -28,42 +28,42 @@ public class PopupWindowAdapter<T> extends MyBaseAdapter<T> {
 
 	@Override
 	public View getView(int position, View view, ViewGroup group) {
-		final TextView viewholder;
+		final TextView textView;
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_popup, null);
-			viewholder = (TextView) view.findViewById(R.id.item_popup_text);
+			textView = (TextView) view.findViewById(R.id.item_popup_text);
 			viewHolder holder = new viewHolder();
-			holder.viewholder = viewholder;
+			holder.textView = textView;
 			view.setTag(holder);
 		} else {
 			viewHolder holder = (viewHolder) view.getTag();
-			viewholder = holder.viewholder;
+			textView = holder.textView;
 		}
 		// type must match the element class of the list or the cast fails. Type 0 sets no text, so
 		// recycled rows keep old text.
 		switch (type) {
 		case 1:
-			String time = (String) mList.get(position);
-			viewholder.setText(time);
+			String option = (String) mList.get(position);
+			textView.setText(option);
 			break;
 		case 2:
 			AreaInfo.areaInfo info = (AreaInfo.areaInfo) mList.get(position);
-			viewholder.setText(info.addtitle);
+			textView.setText(info.addtitle);
 			break;
 		case 3:
 			AgeInfo.ageInfo ageInfo = (AgeInfo.ageInfo) mList.get(position);
-			viewholder.setText(ageInfo.agename);
+			textView.setText(ageInfo.agename);
 			break;
 		case 4:
 			String typestrings = (String) mList.get(position);
-			viewholder.setText(typestrings);
+			textView.setText(typestrings);
 			break;
 		}
 		return view;
 	}
 	
 	private  class viewHolder {
-		private TextView viewholder;
+		private TextView textView;
 	}
 
 	@Override

@@ -17,13 +17,13 @@ import com.daltedor.interfaces.VolleyInterface;
  */ 
 public class RefreshUtils {
 
-	private static RefreshUtils Ru = new RefreshUtils();  
+	private static RefreshUtils instance = new RefreshUtils();  
 	private boolean isRdfresh ;
 	private boolean isJiaZai;
 	private RefreshUtils(){}
 	
 	public static RefreshUtils getIntence(){
-		return Ru;
+		return instance;
 	}
 	public boolean getIsRdfresh(){
 		return isRdfresh;
