@@ -17,14 +17,14 @@ public class physical_examination_choice_activity extends BaseActivity
 		implements View.OnClickListener {
 
 	private ChoiceLeftFragment<Object> fragmentLeft;
-	private ChoiceRightFragment fragment;
+	private ChoiceRightFragment fragmentRight;
 	private FragmentManager fragmentManager;
 	private Intent mIntent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_physical_examination_choice);
-		fragment = new ChoiceRightFragment();
+		fragmentRight = new ChoiceRightFragment();
 		fragmentLeft = new ChoiceLeftFragment<Object>();
 		mIntent = new Intent();
 		fragmentManager = getSupportFragmentManager();
@@ -34,13 +34,13 @@ public class physical_examination_choice_activity extends BaseActivity
 		setHeadRight("确定");
 		fragmentManager.beginTransaction().replace(R.id.activity_pec_left, fragmentLeft).commit();
 		
-		fragmentManager.beginTransaction().replace(R.id.activity_pec_right, fragment, "choice_right").commit();
+		fragmentManager.beginTransaction().replace(R.id.activity_pec_right, fragmentRight, "choice_right").commit();
 		// commit() runs later, so these setters reach the fragments before they are attached. A
 		// missing "type" extra arrives as -1.
-		fragment.getType(getIntent().getIntExtra("type", -1));
+		fragmentRight.setType(getIntent().getIntExtra("type", -1));
 		
-		fragmentLeft.getId(getIntent().getStringExtra("sid"));
-		fragmentLeft.getType(getIntent().getIntExtra("type", -1));
+		fragmentLeft.setSid(getIntent().getStringExtra("sid"));
+		fragmentLeft.setType(getIntent().getIntExtra("type", -1));
 		// view_right is assigned by setHeadRight, so this must stay after that call or it is null.
 		view_right.setOnClickListener(this);
 	}
@@ -50,14 +50,14 @@ public class physical_examination_choice_activity extends BaseActivity
 		case R.id.index_right:
 			// Only types 1 and 2 add data. Any other type still returns RESULT_OK with just
 			// "type".
-			int T = getIntent().getIntExtra("type", -1);
-			mIntent.putExtra("type", T);
+			int type = getIntent().getIntExtra("type", -1);
+			mIntent.putExtra("type", type);
 			
-			if (T == 1) {
+			if (type == 1) {
 				// total is sent as a String, not a number.
-				mIntent.putExtra("total", fragment.getTotal()+"");
-				mIntent.putStringArrayListExtra("id", fragment.getList());
-			} else if (T == 2) {
+				mIntent.putExtra("total", fragmentRight.getTotal()+"");
+				mIntent.putStringArrayListExtra("id", fragmentRight.getList());
+			} else if (type == 2) {
 				mIntent.putExtra("title", fragmentLeft.title());
 				mIntent.putExtra("company", fragmentLeft.Company());
 				mIntent.putExtra("price", fragmentLeft.price());

@@ -24,7 +24,7 @@ public class ChoiceAdapter<T> extends MyBaseAdapter<T> {
 	private int ChoiceType;
 	private Context context;
 	private int flag = -1;
-	private List<Integer> mIntegers;
+	private List<Integer> mSelectedPositions;
 	public ChoiceAdapter(Context context,
 			List<T> list) {
 		super(context, list);
@@ -37,9 +37,9 @@ public class ChoiceAdapter<T> extends MyBaseAdapter<T> {
 		notifyDataSetChanged();
 	}
 	
-	public void setListPosition(List<Integer>integers,int flag) {
+	public void setListPosition(List<Integer>positions,int flag) {
 		this.flag = flag;
-		mIntegers = integers;
+		mSelectedPositions = positions;
 		notifyDataSetChanged();
 	}
 	
@@ -54,12 +54,12 @@ public class ChoiceAdapter<T> extends MyBaseAdapter<T> {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chocie, null);
 			textView = (TextView) view.findViewById(R.id.item_choice);
-			CaChe caChe = new CaChe();
-			caChe.textView = textView;
-			view.setTag(caChe);
+			CaChe holder = new CaChe();
+			holder.textView = textView;
+			view.setTag(holder);
 		} else {
-			CaChe caChe = (CaChe) view.getTag();
-			textView = caChe.textView;
+			CaChe holder = (CaChe) view.getTag();
+			textView = holder.textView;
 		}
 		if (type == 1) {
 			OrderDetailsInfo.orderDetailsInfo info = 	(OrderDetailsInfo.orderDetailsInfo) mList.get(position);
@@ -91,8 +91,8 @@ public class ChoiceAdapter<T> extends MyBaseAdapter<T> {
 				textView.setTextColor(Color.BLACK);
 			}
 		}else if (flag == 2) {
-			// Needs setListPosition called first, since mIntegers starts null.
-			if (mIntegers.contains(position)) {
+			// Needs setListPosition called first, since mSelectedPositions starts null.
+			if (mSelectedPositions.contains(position)) {
 				textView.setTextColor(Color.parseColor("#03a9f4"));
 			} else {
 				textView.setTextColor(Color.BLACK);

@@ -57,23 +57,23 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 			switch (what) {
 			case 100:
 				System.out.println("返回的数据--->" + response);
-				OrderDetailsInfo Infos = GsonUtils.jsonToBean(response,
+				OrderDetailsInfo details = GsonUtils.jsonToBean(response,
 						OrderDetailsInfo.class);
-				if (Infos.code == 0) {
-					List<orderDetailsInfo> Info = Infos.list;
+				if (details.code == 0) {
+					List<orderDetailsInfo> items = details.list;
 					// An empty list leaves the adapter's current rows and the right pane as they
 					// were.
-					if (Info.size() != 0) {
+					if (items.size() != 0) {
 						mListLeft = new ArrayList<orderDetailsInfo>();
-						for (orderDetailsInfo infos : Info) {
+						for (orderDetailsInfo item : items) {
 							OrderDetailsInfo.orderDetailsInfo info = new OrderDetailsInfo.orderDetailsInfo();
-							info.id = infos.id;
-							info.child = infos.child;
-							info.smtitle = infos.smtitle;
-							info.smuprice = infos.smuprice;
-							info.smunit = infos.smunit;
+							info.id = item.id;
+							info.child = item.child;
+							info.smtitle = item.smtitle;
+							info.smuprice = item.smuprice;
+							info.smunit = item.smunit;
 							// Each copy keeps only these fields, plus the type last passed to
-							// getType.
+							// setType.
 							info.type = type;
 							mListLeft.add(info);
 						}
@@ -117,7 +117,7 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 		mArrayMap = new ArrayMap<String, String>();
 		view = inflater.inflate(R.layout.fragment_choice_left, null);
 		what = 100;
-		// sid is read from the host activity, not from the sid field set by getId(String).
+		// sid is read from the host activity, not from the sid field set by setSid(String).
 		mArrayMap.put("sid",((physical_examination_choice_activity)context).getId());
 		HttpUtils_2.getInstance().postVolley(what, context,
 				"https://www.checkup.example/front.php/setmeal/getSMS", tag, mArrayMap,
@@ -126,11 +126,11 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 		return view;
 	}
 
-	public void getType(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 
-	public void getId(String sid) {
+	public void setSid(String sid) {
 		this.sid = sid;
 	}
 
@@ -147,9 +147,9 @@ public class ChoiceLeftFragment<T> extends BaseFragment implements
 		// smuprice must be an integer string, or parseInt throws NumberFormatException.
 		mTotal = Integer.parseInt(info.smuprice);
 		mAdapter.setPosition(position,1);
-		ChoiceRightFragment firstFragment = (ChoiceRightFragment) ((physical_examination_choice_activity) context)
+		ChoiceRightFragment rightFragment = (ChoiceRightFragment) ((physical_examination_choice_activity) context)
 				.getSupportFragmentManager().findFragmentByTag("choice_right");
-		firstFragment.setData(position, info.child);
+		rightFragment.setData(position, info.child);
 	}
 
 	public String Company() {

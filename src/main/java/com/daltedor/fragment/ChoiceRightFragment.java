@@ -41,7 +41,7 @@ public class ChoiceRightFragment extends BaseFragment implements
 	private List<Integer> mIntegers;
 	private int Total = 0;
 	private int key;
-	private boolean isChecked;
+	private boolean isFound;
 	private int mLeft_position;
 	private TextView mTotal_text;
 	private Intent mIntent;
@@ -63,7 +63,7 @@ public class ChoiceRightFragment extends BaseFragment implements
 				.findViewById(R.id.fragment_choice_right_list);
 		mTotal_text = (TextView) view
 				.findViewById(R.id.fragment_choice_right_text);
-		// type must be set through getType before initData. Type 2 hides the total, and only type
+		// type must be set through setType before initData. Type 2 hides the total, and only type
 		// 1 makes rows clickable.
 		if (type==2) {
 			mTotal_text.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class ChoiceRightFragment extends BaseFragment implements
 		}
 	}
 
-	public void getType(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 
@@ -89,9 +89,9 @@ public class ChoiceRightFragment extends BaseFragment implements
 	 * Reuses the stored selection for this left position, or creates an empty one and stores it.
 	 * Either way mIntegers is rebound to that entry.
 	 */
-	public void setData(int position, List<child> mData) {
+	public void setData(int position, List<child> children) {
 		mLeft_position = position;
-		mAdapter.setList(mData,2);
+		mAdapter.setList(children,2);
 		Iterator<?> i = mMap.entrySet().iterator();
 		while (i.hasNext()) {
 			Map.Entry entry = (Map.Entry) i.next();
@@ -99,13 +99,13 @@ public class ChoiceRightFragment extends BaseFragment implements
 			mIntegers = (List<Integer>) entry.getValue();
 			if (key == mLeft_position) {
 				mAdapter.setListPosition(mIntegers,2);
-				isChecked = true;
+				isFound = true;
 				break;
 			} else {
-				isChecked = false;
+				isFound = false;
 			}
 		}
-		if (!isChecked) {
+		if (!isFound) {
 			mIntegers = new ArrayList<Integer>();
 			mAdapter.setListPosition(mIntegers,2);
 			mMap.put(mLeft_position, mIntegers);

@@ -37,12 +37,12 @@ public class SerializableList implements Parcelable {
 		@Override
 		public SerializableList createFromParcel(Parcel in) {
 			// 读取顺序须与writeToParcel的写入顺序一致
-			SerializableList user = new SerializableList();
-			user.total = in.readString();
-			user.id = in.readInt();
-			user.sumnut = in.readString();
-			user.title = in.readString();
-			return user;
+			SerializableList row = new SerializableList();
+			row.total = in.readString();
+			row.id = in.readInt();
+			row.sumnut = in.readString();
+			row.title = in.readString();
+			return row;
 		}
 	};
 }
