@@ -23,7 +23,6 @@ import com.daltedor.application.MyApplication;
 import com.daltedor.base.BaseActivity;
 import com.daltedor.base.BaseInfo;
 import com.daltedor.info.OrderInfo;
-import com.daltedor.info.PackageInfo;
 import com.daltedor.info.SingleInfo;
 import com.daltedor.interfaces.VolleyInterface;
 import com.daltedor.utils.DateTimePickDialogUtil;
@@ -86,11 +85,11 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		public void onMySuccess(int what, String result) {
 			switch (what) {
 			case 100:
-				SingleInfo Infos = GsonUtils.jsonToBean(result, SingleInfo.class);
-				if (Infos.code == 0) {
-					setData(Infos);
+				SingleInfo detail = GsonUtils.jsonToBean(result, SingleInfo.class);
+				if (detail.code == 0) {
+					setData(detail);
 				} else {
-					setToast(Infos.message);
+					setToast(detail.message);
 				}
 				DialogUtils.getIntence().DialogDismiss();
 				break;
@@ -99,9 +98,9 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				System.out.println("提交订单返回数据--->" + result);
 				OrderInfo oi = GsonUtils.jsonToBean(result, OrderInfo.class);
 				if (oi.code == 0 && "SUCCESS".equals(oi.message)) {
-					OrderInfo.orderInfo oI = oi.list;
-					if (!TextUtils.isEmpty(oI.oid)) {
-						oid = oI.oid;
+					OrderInfo.orderInfo orderInfo = oi.list;
+					if (!TextUtils.isEmpty(orderInfo.oid)) {
+						oid = orderInfo.oid;
 						if (mPay_service.isChecked()) {
 							setToast("订单提交成功");
 							mArrayMap = new ArrayMap<String, String>();
@@ -272,7 +271,7 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 				return;
 			}
 			mArrayMap.put("id", id);
-			mArrayMap.put("setmeal", new Gson().toJson(mId).toString());
+			mArrayMap.put("setmeal", new Gson().toJson(mId));
 			mArrayMap.put("mcount", 1 + "");
 			// 如果不为空
 			if (!TextUtils.isEmpty(mChecked_date.getText().toString().trim())) {
@@ -359,10 +358,10 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 
 	/**
 	 *  解析的数据
-	 * @param Infos
+	 * @param detail
 	 */
-	private void setData(SingleInfo Infos) {
-		List<SingleInfo.singleInfo> infos = Infos.list;
+	private void setData(SingleInfo detail) {
+		List<SingleInfo.singleInfo> infos = detail.list;
 		for (SingleInfo.singleInfo info : infos) {
 			mInfo = new SingleInfo.singleInfo();
 			mInfo.sid = info.sid;
@@ -421,11 +420,10 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 	// 返回数据
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String result = null;
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_CODE_PAYMENT) {
 			mPay.setOnClickListener(this);
 			if (resultCode == Activity.RESULT_OK) {
-				result = data.getExtras().getString("pay_result");
+				String result = data.getExtras().getString("pay_result");
 				// 错误信息
 				String errorMsg = data.getExtras().getString("error_msg");
 				// 错误信息详情
@@ -480,7 +478,6 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 					} else {
 						setToast("请选择服务项目");
 					}
-					PackageInfo packageInfo = new PackageInfo();
 					if (!TextUtils.isEmpty(id)) {
 						mId.add(Integer.parseInt(id));
 					}
@@ -510,8 +507,6 @@ public class PlaceAnOrder_five_Activity extends BaseActivity implements View.OnC
 		protected String doInBackground(PayUtils.PaymentRequest... pr) {
 			PayUtils.PaymentRequest paymentRequest = pr[0];
 			String data = null;
-			Gson gson = new Gson();
-			gson.toJson(paymentRequest);
 			try {
 				// 从服务端获取 Charge
 				data = PayUtils.postJson(URL, paymentRequest.orderNo, paymentRequest.channel, paymentRequest.amount,

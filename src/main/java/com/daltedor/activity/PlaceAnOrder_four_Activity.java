@@ -112,12 +112,12 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 			switch (what) {
 				case 102:
 					
-					BirthPackageInfo Infos = GsonUtils.jsonToBean(result, BirthPackageInfo.class);
-					if (Infos.code==0) {
+					BirthPackageInfo detail = GsonUtils.jsonToBean(result, BirthPackageInfo.class);
+					if (detail.code==0) {
 						
-						setData(Infos);
+						setData(detail);
 					} else {
-						setToast(Infos.message);
+						setToast(detail.message);
 					}
 					
 					break;
@@ -230,9 +230,9 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 	/**
 	 * 显示数据
 	 */
-	private void setData(BirthPackageInfo Infos) {
+	private void setData(BirthPackageInfo detail) {
 		//获取对象
-		BirthPackageInfo.OrgOrder infos = Infos.list;
+		BirthPackageInfo.OrgOrder infos = detail.list;
 		
 		//设置优惠券数量/有数量显示，0没有就去掉//没数据取消
 		if (TextUtils.isEmpty(infos.count)) mCoupon_num.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class PlaceAnOrder_four_Activity extends BaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//支付页面返回处理
-		if (requestCode== 0) {
+		if (requestCode== REQUEST_CODE_PAYMENT) {
 			if(resultCode == Activity.RESULT_OK) {
 				mPay.setOnClickListener(this);
 				String result = data.getExtras().getString("pay_result");

@@ -89,7 +89,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 	private String cid;
 	private List<Integer> mId;
 	private TextView mDeli_jg;
-	private String mReal_total;
+	private String mPackage_price;
 	private String PayType;
 	private static String URL = "https://203.0.113.10/pay/index.php";
 	private int what;
@@ -137,8 +137,8 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 
 	private int getTotal() {
 		if (!TextUtils.isEmpty(mNumber_input.getText().toString().trim())) {
-			if (!TextUtils.isEmpty(mReal_total)) {
-				return Integer.parseInt(mReal_total)
+			if (!TextUtils.isEmpty(mPackage_price)) {
+				return Integer.parseInt(mPackage_price)
 						* Integer.parseInt(mNumber_input.getText().toString()
 								.trim());
 			}
@@ -353,13 +353,13 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 			switch (what) {
 			case 100:
 				System.out.println("下单页面一--->" + result);
-				SingleInfo Infos = GsonUtils.jsonToBean(result,
+				SingleInfo detail = GsonUtils.jsonToBean(result,
 						SingleInfo.class);
-				if (Infos.code == 0) {
-					setData(Infos);
+				if (detail.code == 0) {
+					setData(detail);
 				} else {
 					DialogUtils.getIntence().DialogDismiss();
-					setToast(Infos.message);
+					setToast(detail.message);
 				}
 				break;
 			case 101:
@@ -462,8 +462,8 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 		ViewPagerUtils.getIntance().setRunning(false);
 	}
 
-	private void setData(SingleInfo Infos) {
-		List<SingleInfo.singleInfo> infos = Infos.list;
+	private void setData(SingleInfo detail) {
+		List<SingleInfo.singleInfo> infos = detail.list;
 		for (SingleInfo.singleInfo info : infos) {
 			mInfo = new SingleInfo.singleInfo();
 			mInfo.sid =info.sid;
@@ -524,7 +524,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mPay_comment.setOnClickListener(this);
-		if (requestCode == 1) {
+		if (requestCode == REQUEST_CODE_PAYMENT) {
 			if (resultCode == RESULT_OK) {
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
@@ -561,17 +561,17 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 		}else if (requestCode ==3) {
 			if (resultCode == RESULT_OK) {
 				mId = new ArrayList<Integer>();
-				String id = null;
+				String packageId = null;
 				int type = data.getIntExtra("type", -1);
 				if (type ==2) {
-					id = data.getStringExtra("id");
-					mReal_total = data.getStringExtra("total");
-					if(!TextUtils.isEmpty(id)){
+					packageId = data.getStringExtra("id");
+					mPackage_price = data.getStringExtra("total");
+					if(!TextUtils.isEmpty(packageId)){
 						mDeli.setVisibility(View.VISIBLE);
 					}
 					String title = data.getStringExtra("title");
 					String company = data.getStringExtra("company");
-					mDeli_jg.setText(mReal_total+"/"+company);
+					mDeli_jg.setText(mPackage_price+"/"+company);
 					mDeli_text.setText(title);
 					if (!TextUtils.isEmpty(mCoupns_total)) {
 						mPay.setText("￥" + Math.max(0, getTotal() - Integer.parseInt(mCoupns_total)));
@@ -580,8 +580,8 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 					}
 					mTotal_price.setText("￥"+getTotal());
 				}
-				if (!TextUtils.isEmpty(id)){
-					mId.add(Integer.parseInt(id));					
+				if (!TextUtils.isEmpty(packageId)){
+					mId.add(Integer.parseInt(packageId));					
 				}
 			}
 		}else if (requestCode ==4) {
@@ -639,7 +639,7 @@ public class PlaceAnOrder_one_Activity extends BaseActivity implements
 						packageName + ".wxapi.WXPayEntryActivity");
 				intent.setComponent(componentName);
 				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 			}
 		}
 	}

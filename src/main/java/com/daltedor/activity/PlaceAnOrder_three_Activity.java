@@ -36,7 +36,6 @@ import com.daltedor.utils.PayUtils;
 import com.daltedor.utils.PhoneUtils;
 import com.daltedor.utils.SharedPreferencesUtils;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class PlaceAnOrder_three_Activity extends BaseActivity implements View.OnClickListener {
@@ -75,12 +74,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 		mReal_total.setText("￥" + getTotal());
 		mInput_number.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (TextUtils.isEmpty(mInput_number.getText().toString().trim())) {
 					mInput_number.setText("0");
 				} else if (Integer.parseInt(mInput_number.getText().toString().trim()) > 100) {
@@ -96,7 +95,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -217,8 +216,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 					mArrayMap.put("smid", smid);
 					mArrayMap.put("mcount", mInput_number.getText().toString().trim());
 					if (!TextUtils.isEmpty(mText_time.getText().toString().trim())) {
-						mArrayMap.put("stime", new StringBuilder(String.valueOf(DateUtils.getStringToDate(mText_time
-								.getText().toString().trim()))).toString());
+						mArrayMap.put("stime", DateUtils.getStringToDate(mText_time
+								.getText().toString().trim()) + "");
 						mArrayMap.put(
 								"totalprice",
 								mReal_total
@@ -229,8 +228,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 												1,
 												mReal_total.getText().toString().trim().length()));
 						if (!TextUtils.isEmpty(mEndTime_text.getText().toString().trim())) {
-							mArrayMap.put("endtime", new StringBuilder(String.valueOf(DateUtils
-									.getStringToDatePerson(mEndTime_text.getText().toString().trim()))).toString());
+							mArrayMap.put("endtime", DateUtils
+									.getStringToDatePerson(mEndTime_text.getText().toString().trim()) + "");
 							mArrayMap.put("buyer", SharedPreferencesUtils.getString(this, "uid"));
 							mArrayMap.put("nav", getIntent().getStringExtra("nav"));
 							if (!TextUtils.isEmpty(cid)) {
@@ -265,7 +264,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			if (input < 1) {
 				input = 1;
 			}
-			mInput_number.setText(new StringBuilder(String.valueOf(input)).toString());
+			mInput_number.setText(input + "");
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
@@ -275,8 +274,8 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			}
 			break;
 		case R.id.place_an_order_number_add:
-			mInput_number.setText(new StringBuilder(String.valueOf(Integer.parseInt(mInput_number.getText().toString()
-					.trim()) + 1)).toString());
+			mInput_number.setText(Integer.parseInt(mInput_number.getText().toString()
+					.trim()) + 1 + "");
 			mNum.setText(mInput_number.getText());
 			mTotal.setText("￥" + getTotal());
 			if (!TextUtils.isEmpty(coupons_total)) {
@@ -304,13 +303,13 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			break;
 		case R.id.place_an_order_time:
 			if (MyApplication.getLogin()) {
-				String str = mEndTime_text.getText().toString().trim();
+				String endTime = mEndTime_text.getText().toString().trim();
 				DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(this);
-				if ("请选择服务结束时间".equals(str)) {
+				if ("请选择服务结束时间".equals(endTime)) {
 					dateTimePicKDialog.setType(this, 1, null);
 				} else {
 					dateTimePicKDialog.setView(mEndTime_text);
-					dateTimePicKDialog.setType(this, 1, str);
+					dateTimePicKDialog.setType(this, 1, endTime);
 				}
 				dateTimePicKDialog.dateTimePicKDialog(mText_time);
 			} else {
@@ -357,10 +356,9 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 	}
 
 	/** 解析单个服务员数据 */
-	private void setData(SingleInfo Infos) {
-		List<SingleInfo.singleInfo> infos = Infos.list;
-		for (Iterator iterator = infos.iterator(); iterator.hasNext();) {
-			SingleInfo.singleInfo info = (SingleInfo.singleInfo) iterator.next();
+	private void setData(SingleInfo detail) {
+		List<SingleInfo.singleInfo> infos = detail.list;
+		for (SingleInfo.singleInfo info : infos) {
 			mInfo = new SingleInfo.singleInfo();
 			mInfo.sid = info.sid;
 			mInfo.name = info.name;
@@ -396,12 +394,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				mCoupon_num.setVisibility(View.GONE);
 			} else {
 				mCoupon_num.setVisibility(View.VISIBLE);
-				mCoupon_num.setText(new StringBuilder(String.valueOf(mInfo.count)).append("张优惠券").toString());
+				mCoupon_num.setText(mInfo.count + "张优惠券");
 			}
 		}
 		mName.setText(mInfo.name);
 		uname = mInfo.name;
-		mAge.setText(new StringBuilder(String.valueOf(mInfo.age)).append("岁").toString());
+		mAge.setText(mInfo.age + "岁");
 		mcompany.setText(mInfo.smunit);
 		mCompany.setText("(" + mInfo.smunit + ")");
 		mHometown.setText(mInfo.birthaddr);
@@ -435,12 +433,12 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 			switch (what) {
 			case 100:
 				System.out.println("下单页面三--->" + result);
-				SingleInfo Infos = GsonUtils.jsonToBean(result, SingleInfo.class);
-				if (Infos.code == 0) {
-					setData(Infos);
+				SingleInfo detail = GsonUtils.jsonToBean(result, SingleInfo.class);
+				if (detail.code == 0) {
+					setData(detail);
 				} else {
 					DialogUtils.getIntence().DialogDismiss();
-					PlaceAnOrder_three_Activity.this.setToast(Infos.message);
+					PlaceAnOrder_three_Activity.this.setToast(detail.message);
 				}
 				break;
 			case 102:
@@ -464,9 +462,9 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				System.out.println("提交订单返回数据--->" + result);
 				OrderInfo oi = GsonUtils.jsonToBean(result, OrderInfo.class);
 				if (oi.code == 0 && "SUCCESS".equals(oi.message)) {
-					OrderInfo.orderInfo oI = oi.list;
-					if (!TextUtils.isEmpty(oI.oid)) {
-						oid = oI.oid;
+					OrderInfo.orderInfo orderInfo = oi.list;
+					if (!TextUtils.isEmpty(orderInfo.oid)) {
+						oid = orderInfo.oid;
 						if (mPay_service.isChecked()) {
 							PlaceAnOrder_three_Activity.this.setToast("订单提交成功");
 							mArrayMap = new ArrayMap<String, String>();
@@ -546,7 +544,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				String nick = data.getStringExtra("nick");
 				bid = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(bid)) {
-					mBeneficiary_text.setText(new StringBuilder(String.valueOf(nick)).append("(").append(name).append(")").toString());
+					mBeneficiary_text.setText(nick + "(" + name + ")");
 				}
 			}
 		}
@@ -591,7 +589,7 @@ public class PlaceAnOrder_three_Activity extends BaseActivity implements View.On
 				ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
 				intent.setComponent(componentName);
 				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 
 			}
 		}

@@ -26,7 +26,6 @@ import com.daltedor.application.MyApplication;
 import com.daltedor.base.BaseActivity;
 import com.daltedor.base.BaseInfo;
 import com.daltedor.info.OrderInfo;
-import com.daltedor.info.PackageInfo;
 import com.daltedor.info.SerializableList;
 import com.daltedor.info.SingleInfo;
 import com.daltedor.interfaces.VolleyInterface;
@@ -76,16 +75,16 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 
 		@Override
 		public void onMySuccess(int what, String response) {
-			SingleInfo Infos;// 所有
+			SingleInfo detail;// 所有
 			OrderInfo oi;
 			BaseInfo bi;// 基本数据
 			switch (what) {
 			case 100:
-				Infos = GsonUtils.jsonToBean(response, SingleInfo.class);
-				if (Infos.code == 0) {
-					setData(Infos);
+				detail = GsonUtils.jsonToBean(response, SingleInfo.class);
+				if (detail.code == 0) {
+					setData(detail);
 				} else {
-					setToast(Infos.message);
+					setToast(detail.message);
 				}
 				DialogUtils.getIntence().DialogDismiss();
 				break;
@@ -93,9 +92,9 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				System.out.println("提交订单返回数据--->" + response);
 				oi = GsonUtils.jsonToBean(response, OrderInfo.class);
 				if (oi.code == 0 && "SUCCESS".equals(oi.message)) {
-					OrderInfo.orderInfo list = oi.list;
-					if (!TextUtils.isEmpty(list.oid)) {
-						oid = list.oid;
+					OrderInfo.orderInfo orderInfo = oi.list;
+					if (!TextUtils.isEmpty(orderInfo.oid)) {
+						oid = orderInfo.oid;
 						if (mPay_service.isChecked()) {
 							setToast("订单提交成功");
 							mArrayMap = new ArrayMap<String, String>();
@@ -278,7 +277,6 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					mArrayMap.put("id", id);
 					if (ids.size() != 0) {
 						for (String string : ids) {
-							PackageInfo pi = new PackageInfo();
 							mId.add(Integer.parseInt(string));
 						}
 					}
@@ -403,12 +401,11 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 		mPay.setOnClickListener(this);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
-				String str = data.getStringExtra("total");
+				String total = data.getStringExtra("total");
 				int type = data.getIntExtra("type", -1);
 				if (type == 1) {
 					ids = data.getStringArrayListExtra("id");
-					List<SerializableList> list = new ArrayList<SerializableList>();
-					list = MyApplication.getList();
+					List<SerializableList> list = MyApplication.getList();
 					mListview.setVisibility(View.VISIBLE);
 					if(list!=null){
 						mListview.setAdapter(new MyAdapter(this, list));
@@ -421,11 +418,11 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 					if(!TextUtils.isEmpty(mTCid)){
 						mDeli.setVisibility(View.VISIBLE);
 						mDeli_text.setText(title);
-						mDeli_text_right.setText(str+"/"+company);
+						mDeli_text_right.setText(total+"/"+company);
 					}
 				}
-				if(!TextUtils.isEmpty(str)){
-					mPicked[type] = Integer.parseInt(str);
+				if(!TextUtils.isEmpty(total)){
+					mPicked[type] = Integer.parseInt(total);
 					mTotal_money = "" + (mPicked[1] + mPicked[2]);
 					if(!TextUtils.isEmpty(mCoupons_Total)){
 						mReal_total.setText("￥" + Math.max(0, Integer.parseInt(mTotal_money) - Integer.parseInt(mCoupons_Total)));
@@ -435,7 +432,7 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 				}else{
 					setToast("请选择服务项目");
 				}
-			} else if (requestCode == 0) {
+			} else if (requestCode == REQUEST_CODE_PAYMENT) {
 				String result = data.getExtras().getString("pay_result");
 				String errorMsg = data.getExtras().getString("error_msg");
 				String extraMsg = data.getExtras().getString("extra_msg");
@@ -489,8 +486,8 @@ public class PlaceAnOrder_two_Activity extends BaseActivity implements
 	}
 
 	// 设置数据
-	private void setData(SingleInfo Infos) {
-		List<SingleInfo.singleInfo> infos = Infos.list;
+	private void setData(SingleInfo detail) {
+		List<SingleInfo.singleInfo> infos = detail.list;
 		for (SingleInfo.singleInfo info : infos) {
 			mInfo = new SingleInfo.singleInfo();
 			mInfo.sid = info.sid;

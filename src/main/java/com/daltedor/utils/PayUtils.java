@@ -33,19 +33,19 @@ public class PayUtils {
      * @Description: 展示消息对话框
      * @return: void
      */
-    public static void showMsg(String message1, String message2, String message3, Context context) {
+    public static void showMsg(String message, String errorMsg, String extraMsg, Context context) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		System.out.println("返回的成功值--->"+message1+"\n"+message2+"\n"+message3);
+		System.out.println("返回的成功值--->"+message+"\n"+errorMsg+"\n"+extraMsg);
     	//判断支付结果
-    	if ("fail".equals(message1)) {
-			message1 = "支付失败";
-		}else if("cancel".equals(message1)){
-			message1 = "取消支付";
-		}else if ("success".equals(message1)) {
-			message1 = "支付成功";
+    	if ("fail".equals(message)) {
+			message = "支付失败";
+		}else if("cancel".equals(message)){
+			message = "取消支付";
+		}else if ("success".equals(message)) {
+			message = "支付成功";
 		}
     	
-    	builder.setMessage(message1);
+    	builder.setMessage(message);
     	builder.setTitle("提示");
     	builder.setPositiveButton("OK", null);
     	builder.create().show();
@@ -64,8 +64,7 @@ public class PayUtils {
      * @throws IOException
      */
     public static String postJson(String url, String orderNo, String channel, int amount, String title, String name) throws IOException {
-    	OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
-    	String aa = null;
+    	OkHttpClient client = new OkHttpClient();
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("channel", channel);
         formEncodingBuilder.add("amount", amount + "");
@@ -78,8 +77,7 @@ public class PayUtils {
         		.post(body)
         		.build();
         Response response = client.newCall(request).execute();
-        aa = response.body().string();
         
-        return aa;
+        return response.body().string();
     }
 }
