@@ -46,12 +46,12 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		public void onMySuccess(int what, String response) {
 			switch (what) {
 			case 100:
-				BaseInfo Info = GsonUtils.jsonToBean(response, BaseInfo.class);
-				if (Info.code==0) {
+				BaseInfo baseInfo = GsonUtils.jsonToBean(response, BaseInfo.class);
+				if (baseInfo.code==0) {
 					setToast("评价成功");
 					finish();
-				}else if (Info.code==1) {
-					setToast(Info.message);
+				}else if (baseInfo.code==1) {
+					setToast(baseInfo.message);
 				}
 				break;
 			default:
@@ -108,23 +108,23 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.comment_commit:
-			String str = mContent.getText().toString().trim();
+			String content = mContent.getText().toString().trim();
 			what = 100;
 			mArrayMap.put("getter", info.sid);
 			mArrayMap.put("id", SharedPreferencesUtils.getString(this, "uid"));  // 用户id
 			mArrayMap.put("eid", info.id);  // 评价订单的id
-			mArrayMap.put("content", str);
-			int fraction = (int) mStar.getRating();
-			mArrayMap.put("score", fraction+"");
+			mArrayMap.put("content", content);
+			int score = (int) mStar.getRating();
+			mArrayMap.put("score", score+"");
 			// isgood: 0 = bad, 2 = medium, 1 = good
-			if (fraction<=1) {
+			if (score<=1) {
 				mArrayMap.put("isgood", "0");
-			} else if (fraction<5) {
+			} else if (score<5) {
 				mArrayMap.put("isgood", "2");
 			} else{
 				mArrayMap.put("isgood", "1");
 			}
-			if (!TextUtils.isEmpty(str)) {
+			if (!TextUtils.isEmpty(content)) {
 				HttpUtils_2.getInstance().postVolley(what, this, "https://www.app-server.example/servant.php/user/publish", tag, mArrayMap, volleyInterface);
 			}
 			break;

@@ -84,9 +84,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
             switch (what) {
                 case 100: // 获取订单详情
-                    MyOrderDetailsInfo mInfos = GsonUtils.jsonToBean(result, MyOrderDetailsInfo.class);
-                    if (mInfos.code == 0) {
-                        MyOrderDetailsInfo.myOrderDetailsInfo info = mInfos.list;
+                    MyOrderDetailsInfo details = GsonUtils.jsonToBean(result, MyOrderDetailsInfo.class);
+                    if (details.code == 0) {
+                        MyOrderDetailsInfo.myOrderDetailsInfo info = details.list;
                         if (!TextUtils.isEmpty(info.status)) {
                             state = Integer.parseInt(info.status);
                         }
@@ -326,7 +326,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
-        android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 
         listView.setLayoutParams(params);

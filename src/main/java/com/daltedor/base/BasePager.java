@@ -73,28 +73,28 @@ public abstract class BasePager<T> {
 						List<order_info> list = myOrderInfo.list;
 						if (list.size() != 0) {
 
-							for (order_info order_info : list) {
-								MyOrderInfo.order_info order_info1 = new MyOrderInfo.order_info();
-								order_info1.id = order_info.id;
-								order_info1.imgsrc = order_info.imgsrc;
-								order_info1.sprice = order_info.sprice;
-								order_info1.tprice = order_info.tprice;
-								order_info1.status = order_info.status;
-								order_info1.sname = order_info.sname;
-								order_info1.snike = order_info.snike;
-								order_info1.stime = order_info.stime;
-								order_info1.etime = order_info.etime;
-								order_info1.smunit = order_info.smunit;
-								order_info1.mcount = order_info.mcount;
-								mData.add((T) order_info1);
+							for (order_info row : list) {
+								order_info order = new order_info();
+								order.id = row.id;
+								order.imgsrc = row.imgsrc;
+								order.sprice = row.sprice;
+								order.tprice = row.tprice;
+								order.status = row.status;
+								order.sname = row.sname;
+								order.snike = row.snike;
+								order.stime = row.stime;
+								order.etime = row.etime;
+								order.smunit = row.smunit;
+								order.mcount = row.mcount;
+								mData.add((T) order);
 							}
 							myAdapter.setList(mData);
 						} else {
 							if (!RefreshUtils.getIntence().getIsJiaZai()) {
 								myAdapter.setList(mData);
-								Toast.makeText(context, "暂时没有订单", 1).show();
+								Toast.makeText(context, "暂时没有订单", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(context, "当前已是最后一页", 0).show();
+								Toast.makeText(context, "当前已是最后一页", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -114,31 +114,31 @@ public abstract class BasePager<T> {
 
 						if (list.size() != 0) {
 
-							for (evaluationInfo evaluationInfo : list) {
+							for (evaluationInfo row : list) {
 
-								EvaluationInfo.evaluationInfo evaluationInfo2 = new EvaluationInfo.evaluationInfo();
-								evaluationInfo2.id = evaluationInfo.id;
-								evaluationInfo2.imgsrc = evaluationInfo.imgsrc;
-								evaluationInfo2.sname = evaluationInfo.sname;
-								evaluationInfo2.snike = evaluationInfo.snike;
-								evaluationInfo2.tprice = evaluationInfo.tprice;
-								evaluationInfo2.sid = evaluationInfo.sid;
-								evaluationInfo2.stime = evaluationInfo.stime;
-								evaluationInfo2.etime = evaluationInfo.etime;
-								evaluationInfo2.smunit = evaluationInfo.smunit;
-								evaluationInfo2.status = evaluationInfo.status;
-								evaluationInfo2.mcount = evaluationInfo.mcount;
-								evaluationInfo2.sprice = evaluationInfo.sprice;
-								mData.add((T) evaluationInfo2);
+								evaluationInfo evaluation = new evaluationInfo();
+								evaluation.id = row.id;
+								evaluation.imgsrc = row.imgsrc;
+								evaluation.sname = row.sname;
+								evaluation.snike = row.snike;
+								evaluation.tprice = row.tprice;
+								evaluation.sid = row.sid;
+								evaluation.stime = row.stime;
+								evaluation.etime = row.etime;
+								evaluation.smunit = row.smunit;
+								evaluation.status = row.status;
+								evaluation.mcount = row.mcount;
+								evaluation.sprice = row.sprice;
+								mData.add((T) evaluation);
 							}
 							myAdapter.setList(mData);
 						} else {
 							if (!RefreshUtils.getIntence().getIsJiaZai()) {
 								mData = new ArrayList<T>();
 								myAdapter.setList(mData);
-								Toast.makeText(context, "暂无未评价订单", 0).show();
+								Toast.makeText(context, "暂无未评价订单", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, "当前已是最后一页", 0).show();
+								Toast.makeText(context, "当前已是最后一页", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -150,25 +150,25 @@ public abstract class BasePager<T> {
 					System.out.println("返回成功的值" + result);
 					BaseInfo info = GsonUtils.jsonToBean(result,
 							BaseInfo.class);
-					int it = -1;
+					int index = -1;
 					if (info.code == 0) {
 
 						for (int i = 0; i < mInfo.size(); i++) {
 
 							if (mInfo.get(i).id.equals(oid)) {
-								it = i;
+								index = i;
 							}
 						}
-						if (it!=-1) {
+						if (index!=-1) {
 							
-							evaluationInfo eva = mInfo.get(it);
+							evaluationInfo eva = mInfo.get(index);
 							mInfo.remove(eva);
 						}
 						myAdapter.setList((List<T>) mInfo);
-						Toast.makeText(context, "删除成功http://www.service.example/front.php/order/delOrder", 0).show();
+						Toast.makeText(context, "删除成功http://www.service.example/front.php/order/delOrder", Toast.LENGTH_SHORT).show();
 					}else {
 						
-						Toast.makeText(context, "删除失败http://www.service.example/front.php/order/delOrder", 0).show();
+						Toast.makeText(context, "删除失败http://www.service.example/front.php/order/delOrder", Toast.LENGTH_SHORT).show();
 					}
 
 					DialogUtils.getIntence().DialogDismiss();
@@ -185,7 +185,7 @@ public abstract class BasePager<T> {
 			@Override
 			public void onMyError(int what, VolleyError error) {
 
-				Toast.makeText(context, "网络异常，请检查网络", 0).show();
+				Toast.makeText(context, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 				DialogUtils.getIntence().DialogDismiss();
 				if (RefreshUtils.getIntence().getIsRdfresh()) {
 
@@ -355,17 +355,17 @@ public abstract class BasePager<T> {
 				} else {
 					viewHolder.time.setText("时间不详");
 				}
-				int parseInt = Integer.parseInt(info.status);
-				if (parseInt == 0) {
+				int status = Integer.parseInt(info.status);
+				if (status == 0) {
 					viewHolder.state.setText("已取消");
 
-				} else if (parseInt == 1) {
+				} else if (status == 1) {
 					viewHolder.state.setText("等待接受");
 
-				} else if (parseInt == 2) {
+				} else if (status == 2) {
 
 					viewHolder.state.setText("已接受");
-				} else if (parseInt == 3) {
+				} else if (status == 3) {
 					viewHolder.state.setText("已完成");
 
 				}
@@ -373,39 +373,39 @@ public abstract class BasePager<T> {
 				break;
 			case 2:
 
-				final evaluationInfo info3 = (evaluationInfo) mList.get(position);
-				viewHolder.service_name.setText(info3.sname);
-				viewHolder.allPrice.setText(info3.tprice);
-				if (!TextUtils.isEmpty(info3.imgsrc)) {
+				final evaluationInfo evaluation = (evaluationInfo) mList.get(position);
+				viewHolder.service_name.setText(evaluation.sname);
+				viewHolder.allPrice.setText(evaluation.tprice);
+				if (!TextUtils.isEmpty(evaluation.imgsrc)) {
 
-					Glide.with(context).load("https://www.service.example" + info3.imgsrc).into(viewHolder.iv);
+					Glide.with(context).load("https://www.service.example" + evaluation.imgsrc).into(viewHolder.iv);
 				} else {
 
 					Glide.clear(viewHolder.iv);
 					viewHolder.iv.setBackgroundResource(R.drawable.moren);
 				}
 
-				viewHolder.date.setText("￥"+info3.sprice + "*(" + info3.mcount + info3.smunit
+				viewHolder.date.setText("￥"+evaluation.sprice + "*(" + evaluation.mcount + evaluation.smunit
 						+ ")");
 
-				if (!TextUtils.isEmpty(info3.stime)) {
+				if (!TextUtils.isEmpty(evaluation.stime)) {
 
 					viewHolder.time.setText(DateUtils.getDateToString(Long
-							.parseLong(info3.stime)));
+							.parseLong(evaluation.stime)));
 				} else {
 					viewHolder.time.setText("时间不详");
 				}
-				int parseInt2 = Integer.parseInt(info3.status);
-				if (parseInt2 == 0) {
+				int evaluationStatus = Integer.parseInt(evaluation.status);
+				if (evaluationStatus == 0) {
 					viewHolder.state.setText("已取消");
 
-				} else if (parseInt2 == 1) {
+				} else if (evaluationStatus == 1) {
 					viewHolder.state.setText("等待接受");
 
-				} else if (parseInt2 == 2) {
+				} else if (evaluationStatus == 2) {
 
 					viewHolder.state.setText("已接受");
-				} else if (parseInt2 == 3) {
+				} else if (evaluationStatus == 3) {
 					viewHolder.state.setText("已完成");
 
 				}
@@ -424,8 +424,8 @@ public abstract class BasePager<T> {
 							public void onClick(DialogInterface dialog, int which) {
 
 								ArrayMap<String, String> params = new ArrayMap<String, String>();
-								params.put("oid", info3.id);
-								oid = info3.id;
+								params.put("oid", evaluation.id);
+								oid = evaluation.id;
 								mInfo = (List<evaluationInfo>) mList;
 								HttpUtils_2.getInstance().postVolley(102, context, "https://www.service.example/front.php/order/delOrder", "DELETE_ORDER", params, volleyInterface);
 								DialogUtils.getIntence().DialogShow(context);
@@ -441,7 +441,7 @@ public abstract class BasePager<T> {
 					@Override
 					public void onClick(View v) {
 
-						mIntent.putExtra("info", info3);
+						mIntent.putExtra("info", evaluation);
 						mIntent.setClass(context, MyCommentActivity.class);
 						((MenuActivity)context).startActivityForResult(mIntent, 100);
 					}

@@ -54,15 +54,15 @@ public class CouponsFragment extends BaseFragment {
 			switch (what) {
 			case 100:
 				System.out.println("  优惠券返回的数据--->" + response);
-				CouponsInfo mInfos = GsonUtils.jsonToBean(response,
+				CouponsInfo data = GsonUtils.jsonToBean(response,
 						CouponsInfo.class);
-				if (mInfos.code == 0) {
-					List<couponsInfo> Info = mInfos.list;
+				if (data.code == 0) {
+					List<couponsInfo> list = data.list;
 					// A list with no unused coupon shows mNO_coupons. A nonzero code changes nothing on
 					// screen.
-					if (Info.size() != 0) {
+					if (list.size() != 0) {
 						mData = new ArrayList<couponsInfo>();
-						for (couponsInfo infos : Info) {
+						for (couponsInfo infos : list) {
 							if ("1".equals(infos.isused)) continue;
 							couponsInfo info = new couponsInfo();
 							info.cptitle = infos.cptitle;
@@ -196,13 +196,11 @@ public class CouponsFragment extends BaseFragment {
 						holder.money_use.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String nav = info.nav;
-								String content = info.title;
 								// mIntent is one instance shared by all rows, so extras put by an
 								// earlier click stay on it.
 								mIntent.putExtra("total_coupons", info.money);
 								mIntent.putExtra("coupons_id", info.id);
-								mIntent.putExtra("XqContent", content);	
+								mIntent.putExtra("XqContent", info.title);	
 								mIntent.setClass(context, MenuXqActivity.class);
 								startActivity(mIntent);
 							}

@@ -43,7 +43,7 @@ public class MyAttentionFragment extends BaseFragment implements
 	private MyAdapter myAdapter;
 	private Intent mIntent;
 	private int pageNow = 0;
-	private TextView textview;
+	private TextView mEmptyView;
 	private View view;
 	private int type = 0;
 
@@ -54,13 +54,13 @@ public class MyAttentionFragment extends BaseFragment implements
 			switch (what) {
 			case 100:
 				System.out.println("我的关注人物--->" + result);
-				MyAttentionInfo Infos = GsonUtils.jsonToBean(result,
+				MyAttentionInfo data = GsonUtils.jsonToBean(result,
 						MyAttentionInfo.class);
-				if (Infos.code == 0) {
+				if (data.code == 0) {
 					mData = new ArrayList<MyAttentionInfo.myAttentionInfo>();
-					List<MyAttentionInfo.myAttentionInfo> Info = Infos.list;
-					if (Info.size() != 0) {
-						for (MyAttentionInfo.myAttentionInfo infos : Info) {
+					List<MyAttentionInfo.myAttentionInfo> list = data.list;
+					if (list.size() != 0) {
+						for (MyAttentionInfo.myAttentionInfo infos : list) {
 							MyAttentionInfo.myAttentionInfo info = new MyAttentionInfo.myAttentionInfo();
 							info.id = infos.id;
 							info.concername = infos.concername;
@@ -76,7 +76,7 @@ public class MyAttentionFragment extends BaseFragment implements
 						myAdapter.setList(mData);
 					}else{
 						myAdapter.setList(mData);
-						mListView.setEmptyView(textview);
+						mListView.setEmptyView(mEmptyView);
 					}
 					
 				} 
@@ -97,7 +97,7 @@ public class MyAttentionFragment extends BaseFragment implements
 		mIntent = new Intent();
 		setTitle("我的关注");
 		mListView = (ListView) view.findViewById(R.id.myattention_listviewW);
-		textview = (TextView) view.findViewById(R.id.empty_list_view);
+		mEmptyView = (TextView) view.findViewById(R.id.empty_list_view);
 		mData = new ArrayList<MyAttentionInfo.myAttentionInfo>();
 		myAdapter = new MyAdapter(context, mData);
 		mListView.setAdapter(myAdapter);

@@ -45,10 +45,10 @@ public class AnimUtils {
 	public static void startAnimIn(View view,int offset){
 		//如果view的宽和高等于0，则计算出view的宽和高
 		if (view.getWidth() ==0 && view.getHeight() ==0) {
-			int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			//对view进行度量
-			view.measure(width, height);
+			view.measure(widthSpec, heightSpec);
 		}
 		//延规定的中心点旋转
 		RotateAnimation roAnimation = new RotateAnimation(0, 90, view.getMeasuredWidth()/2, view.getMeasuredHeight()/2);
